@@ -14,9 +14,10 @@ public class JFlightlistTableModel  extends DefaultTableModel
 	String[] Heading={"Flightnumber","Date","Pilot","Site","GliderID","StartTime","Duration","GliderType","StartHeight","MaxHeight","GPSID","LandingHeight","compID","compClass","UTCorr","IGCFILE","IGCIcon","Comment","Photos","StartType","LaunchSite","AverageSpeed","HeightGain","LocalStartTime","OLCCategory","OLCPoints","OLCKM","Row","Country","LandingSite","Tags","HeightOverStart","MinVario","MaxVario","AirSpaceViolation","LandingTime","Heightdifference","MaxGForce"};
 	/**
 	 * Must stay in step with Heading: same length and order, since getColumnCount uses this array
-	 * and getColumnName indexes Heading.
+	 * and getColumnName indexes Heading. Static, because the DefaultTableModel constructor already
+	 * asks for the column count of a non-empty flight list.
 	 */
-	Class[] Spaltenklasse={String.class,JFlightDate.class, String.class,String.class,String.class,JFlightTime.class,JFlightTime.class, String.class,Integer.class,Integer.class,String.class,Integer.class,String.class,String.class,Integer.class,String.class,Icon.class,String.class,Icon.class,Icon.class,String.class,Double.class,Integer.class,JFlightTime.class,Icon.class,Double.class,Double.class,Integer.class,String.class,String.class,Icon.class,Integer.class,Double.class,Double.class,Icon.class,JFlightTime.class,Integer.class,Double.class};
+	static Class[] Spaltenklasse={String.class,JFlightDate.class, String.class,String.class,String.class,JFlightTime.class,JFlightTime.class, String.class,Integer.class,Integer.class,String.class,Integer.class,String.class,String.class,Integer.class,String.class,Icon.class,String.class,Icon.class,Icon.class,String.class,Double.class,Integer.class,JFlightTime.class,Icon.class,Double.class,Double.class,Integer.class,String.class,String.class,Icon.class,Integer.class,Double.class,Double.class,Icon.class,JFlightTime.class,Integer.class,Double.class};
 	
 	ImageIcon icon_foto=null;
 	ImageIcon icon_igc[]=new ImageIcon[3];

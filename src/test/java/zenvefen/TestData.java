@@ -1,0 +1,50 @@
+package zenvefen;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+
+/**
+ * Test helpers: a fresh SavePath and a small IGC flight.
+ */
+public class TestData {
+	/**
+	 * A new empty SavePath with default values, English texts and an empty flight list.
+	 */
+	public static String NewSavePath() throws Exception {
+		Main.SavePath=Files.createTempDirectory("zenvefen").toString();
+		Main.tmp_directory=Main.SavePath+"/";
+		JLocale.Set(Main.SavePath);
+		Main.defaultValues=new JDefaultValues();
+		JFlightlist.flightlist=new JFlightDataContainer();
+		return Main.SavePath;
+	}
+
+	static String Coordinate(double degrees, int digits) {
+		int d=(int)degrees;
+		long milli=Math.round((degrees-d)*60000);
+		return String.format("%0"+digits+"d%05d", d, milli);
+	}
+
+	/**
+	 * An IGC file starting 10:00:00 UTC on 15 May 2021 at 47N 11E, one fix a second: 60 s on the
+	 * ground, 600 s flying north at about 33 km/h and climbing 1 m/s, then 120 s on the ground.
+	 */
+	public static File WriteIGC(File dir, String name) throws Exception {
+		File file=new File(dir, name);
+		FileWriter out=new FileWriter(file);
+		out.write("AXXX test logger\r\nHFDTE150521\r\nHFPLTPILOT:Anna Test\r\nHFGTYGLIDERTYPE:Alpha 3\r\nHFGIDGLIDERID:D-1234\r\nHFSITS:Testberg\r\n");
+		double lat=47.0;
+		int height=1000;
+		for (int t=0;t<780;t++) {
+			if (t>=60 && t<660) {
+				lat+=0.0000833;
+				height+=1;
+			}
+			JFlightTime time=new JFlightTime(10L*3600+t);
+			out.write("B"+time.IGCString()+Coordinate(lat, 2)+"N"+Coordinate(11.0, 3)+"EA"+String.format("%05d%05d", height, height+20)+"\r\n");
+		}
+		out.close();
+		return file;
+	}
+}
