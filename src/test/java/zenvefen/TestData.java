@@ -12,6 +12,7 @@ public class TestData {
 	 * A new empty SavePath with default values, English texts and an empty flight list.
 	 */
 	public static String NewSavePath() throws Exception {
+		if (!org.apache.log4j.Logger.getRootLogger().getAllAppenders().hasMoreElements()) org.apache.log4j.BasicConfigurator.configure();
 		Main.SavePath=Files.createTempDirectory("zenvefen").toString();
 		Main.tmp_directory=Main.SavePath+"/";
 		JLocale.Set(Main.SavePath);
