@@ -8,7 +8,7 @@ import org.simpleframework.xml.Attribute;
 /**
  * A time of day or a duration in hours, minutes and seconds. A negative duration has all three
  * parts negative, e.g. -1:30 is hour -1 and minute -30. add and minus return new objects and
- * leave the receiver unchanged.
+ * leave the receiver unchanged; minus may give a negative duration.
  */
 public class JFlightTime implements Comparable<JFlightTime> {
 	@Attribute(name="h") public int hour=0;
@@ -48,8 +48,11 @@ public class JFlightTime implements Comparable<JFlightTime> {
 		return hour*3600L+minute*60L+second;
 	}
 
+	/**
+	 * The time of day t later, wrapped into 00:00:00 to 23:59:59 (23:30 plus 2:00 is 01:30).
+	 */
 	public JFlightTime add(JFlightTime t) {
-		return new JFlightTime(GetSeconds()+t.GetSeconds());
+		return new JFlightTime(((GetSeconds()+t.GetSeconds())%86400+86400)%86400);
 	}
 
 	public JFlightTime minus(JFlightTime t) {

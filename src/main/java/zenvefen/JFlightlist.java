@@ -1,10 +1,21 @@
 package zenvefen;
 
+import java.awt.BorderLayout;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.RowFilter;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
@@ -23,9 +34,10 @@ public class JFlightlist {
 	public static long selected_logpoint=0;
 
 	/**
-	 * Builds the table: sortable, selection handled by JFlightlistTableListener.
+	 * Builds the table, sortable, selection handled by JFlightlistTableListener, below a search
+	 * field that shows only the flights containing its text.
 	 */
-	static JScrollPane CreateTable() {
+	static JPanel CreateTable() {
 		JFlightlistTableModel model=new JFlightlistTableModel();
 		flightTabelle=new JTable(model);
 		flightTabelle.setRowSorter(new TableRowSorter<JFlightlistTableModel>(model));
@@ -34,7 +46,85 @@ public class JFlightlist {
 		flightTabelle.setRowHeight(18);
 		model.setColumnIdentifier(flightTabelle);
 		flightTabelle.getSelectionModel().addListSelectionListener(new JFlightlistTableListener());
-		return new JScrollPane(flightTabelle);
+		final JTextField search=new JTextField();
+		search.getDocument().addDocumentListener(new DocumentListener() {
+			public void insertUpdate(DocumentEvent e) {
+				Search(search.getText());
+			}
+			public void removeUpdate(DocumentEvent e) {
+				Search(search.getText());
+			}
+			public void changedUpdate(DocumentEvent e) {
+				Search(search.getText());
+			}
+		});
+		JPanel panel=new JPanel(new BorderLayout());
+		panel.add(search, BorderLayout.NORTH);
+		panel.add(new JScrollPane(flightTabelle), BorderLayout.CENTER);
+		return panel;
+	}
+
+	/**
+	 * Shows only the flights for which JFlight.Contains(text in lower case) is true.
+	 */
+	static void Search(final String text) {
+		((TableRowSorter<?>)flightTabelle.getRowSorter()).setRowFilter(new RowFilter<Object, Integer>() {
+			public boolean include(Entry<?, ? extends Integer> entry) {
+				return flightlist.list.get(entry.getIdentifier()).Contains(text.toLowerCase());
+			}
+		});
+	}
+
+	/**
+	 * Writes all flights to a CSV file: the header line, then one line per flight.
+	 */
+	public static void ExportCSV(String filename) throws IOException {
+		Writer out=new OutputStreamWriter(new FileOutputStream(filename), StandardCharsets.UTF_8);
+		try {
+			out.write(new JFlight().GetCSVStringID(';')+"\n");
+			for (JFlight flight : flightlist.list) out.write(flight.GetCSVString(';')+"\n");
+		} finally {
+			out.close();
+		}
+	}
+
+	static void ExportCSV() {
+		JFileChooser fc=new JFileChooser(System.getProperty("user.dir"));
+		fc.setFileFilter(new FileNameExtensionFilter("CSV", "csv"));
+		if (fc.showSaveDialog(Main.frame)!=JFileChooser.APPROVE_OPTION) return;
+		String filename=fc.getSelectedFile().getAbsolutePath();
+		if (!filename.toLowerCase().endsWith(".csv")) filename+=".csv";
+		try {
+			ExportCSV(filename);
+		} catch (IOException e) {
+			JLogger.log.error("### Exception in ExportCSV: "+e);
+			JOptionPane.showMessageDialog(Main.frame, e.getMessage(), JLocale.International.getString("Error"), JOptionPane.ERROR_MESSAGE);
+		}
+	}
+
+	/**
+	 * Writes the selected flight as trimmed IGC file into a folder the user picks.
+	 */
+	static void ExportIGC() {
+		if (flightlist.NumberOfFlightSelected()!=1 || flightlist.GetSelected().logpointlist.isEmpty()) {
+			JOptionPane.showMessageDialog(Main.frame, JLocale.International.getString("MessageNoFlightSelect"), JLocale.International.getString("Information"), JOptionPane.INFORMATION_MESSAGE);
+			return;
+		}
+		JFileChooser fc=new JFileChooser(System.getProperty("user.dir"));
+		fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+		if (fc.showSaveDialog(Main.frame)!=JFileChooser.APPROVE_OPTION) return;
+		JIGC.ExportIGC(fc.getSelectedFile().getAbsolutePath(), flightlist.GetSelected());
+	}
+
+	/**
+	 * Stores the data folder the user picks; Main uses it from the next start on.
+	 */
+	static void ChooseDataFolder() {
+		JFileChooser fc=new JFileChooser(Main.SavePath);
+		fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+		if (fc.showOpenDialog(Main.frame)!=JFileChooser.APPROVE_OPTION) return;
+		JCommon.Save_UserSelectedPath(fc.getSelectedFile().getAbsolutePath());
+		JOptionPane.showMessageDialog(Main.frame, JLocale.International.getString("DataFolderInfo")+" "+fc.getSelectedFile().getAbsolutePath(), JLocale.International.getString("Information"), JOptionPane.INFORMATION_MESSAGE);
 	}
 
 	static void RowsInserted(int first, int last) {

@@ -174,6 +174,42 @@ public class JFlightlistTableModel  extends DefaultTableModel
 	}
 		
 	
+	/**
+	 * Stores an edited cell in the flight: texts and numbers through the JSafe* Set methods, the
+	 * local date through SetDateUTCCorrected, the local start time less the UTC correction.
+	 * Computed columns keep their value.
+	 */
+	public void setValueAt(Object value, int row, int col)
+		{
+		JFlight f=JFlightlist.flightlist.list.get(row);
+		switch(col)
+			{
+			case 1: f.SetDateUTCCorrected((JFlightDate)value); break;
+			case 2: f.pilot.Set((String)value); break;
+			case 3: f.site.Set((String)value); break;
+			case 4: f.gliderID.Set((String)value); break;
+			case 5: f.startTime.Set((JFlightTime)value); break;
+			case 6: f.duration.Set((JFlightTime)value); break;
+			case 7: f.gliderTyp.Set((String)value); break;
+			case 8: f.startHeight.Set((Integer)value); break;
+			case 9: f.maxHeight.Set((Integer)value); break;
+			case 10: f.manufacturerGps.Set((String)value); break;
+			case 11: f.landingHeight.Set((Integer)value); break;
+			case 12: f.competitionID.Set((String)value); break;
+			case 13: f.competitionClass.Set((String)value); break;
+			case 14: f.UTCCorrection.Set((JFlightTime)value); break;
+			case 17: f.comment=(String)value; break;
+			case 20: f.startplatz=(String)value; break;
+			case 22: f.heightgain.Set((Integer)value); break;
+			case 23: f.startTime.Set(((JFlightTime)value).minus(f.UTCCorrection.Get())); break;
+			case 28: f.country=(String)value; break;
+			case 29: f.landingsite=(String)value; break;
+			default: return;
+			}
+		JFlightDataContainer.AddChanges(1);
+		fireTableRowsUpdated(row, row);
+		}
+
 	ImageIcon GetTagIcon(List <String> bezeichner)
 	{
 	// Each tag takes 16 pixels plus a 1-pixel gap, so three tags need a 51-pixel-wide image.

@@ -171,6 +171,9 @@ public class Main {
 		JMenuBar bar=new JMenuBar();
 		JMenu file=new JMenu(JLocale.International.getString("File"));
 		MenuItem(file, "ImportIGC", e -> JFlightlist.ImportIGC());
+		MenuItem(file, "ExportCSV", e -> JFlightlist.ExportCSV());
+		MenuItem(file, "ExportIGC", e -> JFlightlist.ExportIGC());
+		MenuItem(file, "DataFolder", e -> JFlightlist.ChooseDataFolder());
 		// The view's actionPerformed knows this item by its label.
 		MenuItem(file, "NewFlight", e -> {
 			JView view=FirstView();

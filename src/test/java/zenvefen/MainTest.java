@@ -69,6 +69,10 @@ public class MainTest {
 		assertEquals(2, JFlightlist.flightlist.list.size());
 		assertEquals(2, JFlightlist.flightlist.list.get(1).flightnumber);
 
+		// Help > About opens the about window.
+		SwingUtilities.invokeAndWait(() -> Item("About").doClick());
+		assertTrue(java.util.Arrays.stream(java.awt.Window.getWindows()).anyMatch(w -> w instanceof JAboutDialog && w.isShowing()));
+
 		// A second view with other settings, then a restart brings back flights and views.
 		SwingUtilities.invokeAndWait(() -> {
 			JView map=Main.AddView(views.get(0));
