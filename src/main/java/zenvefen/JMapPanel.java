@@ -5,6 +5,8 @@ import java.awt.BorderLayout;
 import javax.swing.JPanel;
 
 import org.jdesktop.swingx.JXMapKit;
+import org.jdesktop.swingx.mapviewer.DefaultTileFactory;
+import org.jdesktop.swingx.mapviewer.TileFactoryInfo;
 
 /**
  * The map of the map view (mode 5).
@@ -39,9 +41,23 @@ public class JMapPanel extends JPanel {
 	public JMapPanel() {
 		setLayout(new BorderLayout());
 		add(kit, BorderLayout.CENTER);
+		if (!Main.tileServerList.isEmpty()) SetTileFactory(Main.tileServerList.get(0));
 	}
 
-	public void SetTileFactory(JTileServer server) {
+	JTileServer current=null;
+
+	/**
+	 * Shows the server's tiles; the map's zoom 1 is the server's most detailed level maxzoom.
+	 */
+	public void SetTileFactory(final JTileServer server) {
+		if (server==current) return;
+		current=server;
+		final int max=server.maxzoom;
+		kit.setTileFactory(new DefaultTileFactory(new TileFactoryInfo(1, max-2, max, 256, true, true, "", "x", "y", "z") {
+			public String getTileUrl(int x, int y, int zoom) {
+				return server.TileURL(x, y, max-zoom);
+			}
+		}));
 	}
 
 	public void SetNew(boolean auto) {

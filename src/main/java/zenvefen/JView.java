@@ -1155,6 +1155,7 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
 		mapeinstellungmenu.add(action_ShowAirspace);
 		mapeinstellungmenu.add(action_airspacesettings);
 		mapeinstellungmenu.add(action_exportairspace);
+		mapeinstellungmenu.add(action_exportairspacedevice);
 		
 	    diagrammeinstellungmenu.add(action_viewrelativetime);
 	    diagrammeinstellungmenu.add(action_zoomtocutflight);
