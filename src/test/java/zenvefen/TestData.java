@@ -28,14 +28,17 @@ public class TestData {
 	}
 
 	/**
-	 * An IGC file starting 10:00:00 UTC on 15 May 2021 at 47N 11E, one fix a second: 60 s on the
+	 * An IGC file starting 10:00:00 UTC on 15 May 2021 at lat/lon (47N 11E without them), one fix a second: 60 s on the
 	 * ground, 600 s flying north at about 33 km/h and climbing 1 m/s, then 120 s on the ground.
 	 */
 	public static File WriteIGC(File dir, String name) throws Exception {
+		return WriteIGC(dir, name, 47.0, 11.0);
+	}
+
+	public static File WriteIGC(File dir, String name, double lat, double lon) throws Exception {
 		File file=new File(dir, name);
 		FileWriter out=new FileWriter(file);
 		out.write("AXXX test logger\r\nHFDTE150521\r\nHFPLTPILOT:Anna Test\r\nHFGTYGLIDERTYPE:Alpha 3\r\nHFGIDGLIDERID:D-1234\r\nHFSITS:Testberg\r\n");
-		double lat=47.0;
 		int height=1000;
 		for (int t=0;t<780;t++) {
 			if (t>=60 && t<660) {
@@ -43,7 +46,7 @@ public class TestData {
 				height+=1;
 			}
 			JFlightTime time=new JFlightTime(10L*3600+t);
-			out.write("B"+time.IGCString()+Coordinate(lat, 2)+"N"+Coordinate(11.0, 3)+"EA"+String.format("%05d%05d", height, height+20)+"\r\n");
+			out.write("B"+time.IGCString()+Coordinate(lat, 2)+"N"+Coordinate(lon, 3)+"EA"+String.format("%05d%05d", height, height+20)+"\r\n");
 		}
 		out.close();
 		return file;
