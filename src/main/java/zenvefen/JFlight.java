@@ -464,6 +464,7 @@ public class JFlight {
             JFlightDataContainer.LoadPictureHeader(this);
             this.DetermineFlightParameters();
             this.CheckOLCParameters();
+            this.investigateAirspace();
           }
         } else {
           JLogger.log.error("Selected flight does not have an IGC file");

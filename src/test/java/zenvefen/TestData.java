@@ -51,4 +51,45 @@ public class TestData {
 		out.close();
 		return file;
 	}
+
+	/**
+	 * Answers the modal dialogs that come up: a file chooser with the file, then the first of the
+	 * buttons present; stop the returned timer afterwards.
+	 */
+	public static javax.swing.Timer AnswerDialogs(final File file, final String... buttons) {
+		javax.swing.Timer timer=new javax.swing.Timer(200, e -> {
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (!(w instanceof javax.swing.JDialog) || !w.isShowing()) continue;
+				javax.swing.JFileChooser fc=Find((java.awt.Container)w, javax.swing.JFileChooser.class, null);
+				if (fc!=null) {
+					fc.setSelectedFile(file);
+					fc.approveSelection();
+					return;
+				}
+				for (String text : buttons) {
+					javax.swing.AbstractButton b=Find((java.awt.Container)w, javax.swing.AbstractButton.class, text);
+					if (b!=null) {
+						b.doClick();
+						return;
+					}
+				}
+			}
+		});
+		timer.start();
+		return timer;
+	}
+
+	/**
+	 * The first component of the class inside c, with the text when one is given.
+	 */
+	public static <T> T Find(java.awt.Container c, Class<T> type, String text) {
+		for (java.awt.Component child : c.getComponents()) {
+			if (type.isInstance(child) && (text==null || text.equals(((javax.swing.AbstractButton)child).getText()))) return type.cast(child);
+			if (child instanceof java.awt.Container) {
+				T found=Find((java.awt.Container)child, type, text);
+				if (found!=null) return found;
+			}
+		}
+		return null;
+	}
 }
