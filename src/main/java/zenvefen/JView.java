@@ -381,8 +381,9 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
                      filename=  JOptionPane.showInputDialog(JLocale.International.getString("AskForName"),name);
                      // An internal save first writes the image to the temp directory. Then it adds
                      // it to the selected flight and reloads the picture headers. Only after that
-                     // is the temporary file removed with fos.rm().
-                     filename=  Main.tmp_directory+filename+".jpg";
+                     // is the temporary file removed with fos.rm(). A cancelled name dialog
+                     // gives the "null.jpg" marker too.
+                     filename=  filename==null?"null.jpg":Main.tmp_directory+filename+".jpg";
                   }
                   if (resp==1) {
                      String wd=System.getProperty("user.dir");

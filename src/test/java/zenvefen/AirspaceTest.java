@@ -165,7 +165,7 @@ public class AirspaceTest {
 		assertFalse(((JMapPanel)view.panel).LuftraumCheck("C"));
 
 		File file=new File(Main.SavePath, "shown");
-		javax.swing.Timer answer=TestData.AnswerDialogs(file, JLocale.International.getString("Save"), "OK");
+		javax.swing.Timer answer=TestData.AnswerDialogs(file, null, JLocale.International.getString("Save"), "OK");
 		SwingUtilities.invokeAndWait(() -> view.action_exportairspace.intern().trigger(view.intern()));
 		answer.stop();
 		JAirspaceArray back=new JAirspaceArray();

@@ -31,6 +31,7 @@ import zenvefen.device.JFlymaster;
 /**
  * The GPS device against the stand-in device of stubs/ on a socat pseudo-terminal pair.
  */
+@org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 public class DeviceTest {
 	static Process stub;
 	static String port;
@@ -138,5 +139,31 @@ public class DeviceTest {
 		assertEquals(null, JFlymaster.Body("$PFMWPL*11"));
 		assertEquals("4730.500,N", JFlymaster.Coordinate(47.508333333, 2, 'N', 'S'));
 		assertEquals(-11.25, JFlymaster.Degrees("01115.000", "W"), 1e-9);
+	}
+
+	@Test
+	public void zViewsSendAndReadThroughTheStandIn() throws Exception {
+		new File(Main.SavePath, "airspace").mkdirs();
+		Files.write(new File(Main.SavePath, "airspace/a.txt").toPath(), AirspaceTest.OPENAIR.getBytes());
+		MainTest.Start();
+		Main.DeviceSettings.device=new JFlymaster(port);
+		Main.WayPointTable.Add(new JWayPoint(11.5, 47.25, 1500, "Alm", ""));
+		JView view=Main.Views().get(0);
+		TestData.Trigger(view, "action_waypoint_export_device", TestData.AnswerDialogs(null, null, "OK"));
+		assertTrue(new String(Files.readAllBytes(state.toPath())).contains("4715.000,N,01130.000,E,1500,Alm"));
+		TestData.Trigger(view, "action_waypoint_import_device", TestData.AnswerDialogs(null, null, "OK"));
+		assertEquals(2, Main.WayPointTable.getRowCount());
+		assertEquals("Alm", Main.WayPointTable.getValueAt(1, 0));
+
+		SwingUtilities.invokeAndWait(() -> {
+			view.viewmode=5;
+			view.ReDraw();
+			Main.frame.validate();
+			((JMapPanel)view.panel).ZoomTo(new java.util.HashSet<>(Main.airspace.list.get(1).polylist));
+		});
+		TestData.Trigger(view, "action_exportairspacedevice", TestData.AnswerDialogs(null, null, JLocale.International.getString("Save"), "OK"));
+		String held=new String(Files.readAllBytes(state.toPath()));
+		assertTrue(held, held.contains("PFMASP,C,1500ft,FL195,Charlie"));
+		MainTest.Stop();
 	}
 }

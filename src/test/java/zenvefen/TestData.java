@@ -53,21 +53,25 @@ public class TestData {
 	}
 
 	/**
-	 * Answers the modal dialogs that come up: a file chooser with the file, then the first of the
-	 * buttons present; stop the returned timer afterwards.
+	 * Answers the modal dialogs that come up: a file chooser with the file, a text field with the
+	 * text (when given), then the first of the buttons present; stop the returned timer
+	 * afterwards.
 	 */
-	public static javax.swing.Timer AnswerDialogs(final File file, final String... buttons) {
+	public static javax.swing.Timer AnswerDialogs(final File file, final String text, final String... buttons) {
 		javax.swing.Timer timer=new javax.swing.Timer(200, e -> {
 			for (java.awt.Window w : java.awt.Window.getWindows()) {
 				if (!(w instanceof javax.swing.JDialog) || !w.isShowing()) continue;
 				javax.swing.JFileChooser fc=Find((java.awt.Container)w, javax.swing.JFileChooser.class, null);
 				if (fc!=null) {
 					fc.setSelectedFile(file);
+					if (fc.isMultiSelectionEnabled()) fc.setSelectedFiles(new File[]{file});
 					fc.approveSelection();
 					return;
 				}
-				for (String text : buttons) {
-					javax.swing.AbstractButton b=Find((java.awt.Container)w, javax.swing.AbstractButton.class, text);
+				javax.swing.JTextField field=Find((java.awt.Container)w, javax.swing.JTextField.class, null);
+				if (field!=null && text!=null) field.setText(text);
+				for (String button : buttons) {
+					javax.swing.AbstractButton b=Find((java.awt.Container)w, javax.swing.AbstractButton.class, button);
 					if (b!=null) {
 						b.doClick();
 						return;
@@ -91,5 +95,16 @@ public class TestData {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Runs a title-bar action of the view as a click does, then stops the dialog answers.
+	 */
+	public static void Trigger(JView view, String name, javax.swing.Timer answer) throws Exception {
+		java.lang.reflect.Field field=JView.class.getDeclaredField(name);
+		field.setAccessible(true);
+		bibliothek.gui.dock.common.action.CAction action=(bibliothek.gui.dock.common.action.CAction)field.get(view);
+		javax.swing.SwingUtilities.invokeAndWait(() -> action.intern().trigger(view.intern()));
+		answer.stop();
 	}
 }

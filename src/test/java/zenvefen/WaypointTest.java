@@ -32,7 +32,7 @@ public class WaypointTest {
 		TestData.NewSavePath();
 		MainTest.Start();
 		table=Main.WayPointTable;
-		answer=TestData.AnswerDialogs(null, "OK");
+		answer=TestData.AnswerDialogs(null, null, "OK");
 	}
 
 	@After
