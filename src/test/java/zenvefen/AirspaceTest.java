@@ -114,7 +114,14 @@ public class AirspaceTest {
 		// The circle spans 47.0167N to 47.0333N, flown 200 s to 400 s after the start at 10:01.
 		assertEquals(10*3600+60+200, blocks.get(0).getEntryTime().GetSeconds(), 3);
 		assertEquals(10*3600+60+400, blocks.get(0).getExitTime().GetSeconds(), 3);
-		assertTrue(flight.DoesViolateAirspace());
+		JFlightlistTableModel model=new JFlightlistTableModel();
+		assertEquals(model.icon_airspace_violation[1], model.getValueAt(0, 34));
+		// The height chart of the flight shows the airspace box.
+		JFlightlist.flightlist.SaveToFile();
+		MainTest.Start();
+		SwingUtilities.invokeAndWait(() -> JFlightlist.flightTabelle.setRowSelectionInterval(0, 0));
+		assertEquals(1, Main.Views().get(0).t_chart.getXYPlot().getAnnotations().size());
+		MainTest.Stop();
 	}
 
 	@Test

@@ -111,6 +111,10 @@ public class WaypointTest {
 		});
 		assertEquals("name", table.getValueAt(0, 0));
 		assertEquals(0.0, table.getValueAt(0, 3));
+		table.setValueAt(47.5, 0, 3);
+		table.setValueAt("Landing", 0, 6);
+		assertEquals(47.5, table.waypoints.wplist.get(0).latitude, 0);
+		assertEquals(JWayPoint.Type_Landing, table.waypoints.wplist.get(0).type);
 		SwingUtilities.invokeAndWait(() -> {
 			table.setRowSelectionInterval(0, 0);
 			table.DeleteSelected();
