@@ -128,13 +128,8 @@ public class AirspaceTest {
 	public void mapFiltersByClassAndArea() throws Exception {
 		MainTest.Start();
 		JView view=Main.Views().get(0);
-		SwingUtilities.invokeAndWait(() -> {
-			view.viewmode=5;
-			view.view_airspace_restricted=false;
-			view.ReDraw();
-			Main.frame.validate();
-			((JMapPanel)view.panel).ZoomTo(new java.util.HashSet<>(airspaces.list.get(1).polylist));
-		});
+		view.view_airspace_restricted=false;
+		TestData.ShowMap(view, airspaces.list.get(1).polylist);
 		JMapPanel map=(JMapPanel)view.panel;
 		assertFalse(map.LuftraumCheck("R"));
 		assertTrue(map.LuftraumCheck("C"));
@@ -149,12 +144,7 @@ public class AirspaceTest {
 	public void settingsDialogAndExportOfTheShownAirspaces() throws Exception {
 		MainTest.Start();
 		JView view=Main.Views().get(0);
-		SwingUtilities.invokeAndWait(() -> {
-			view.viewmode=5;
-			view.ReDraw();
-			Main.frame.validate();
-			((JMapPanel)view.panel).ZoomTo(new java.util.HashSet<>(airspaces.list.get(0).polylist));
-		});
+		TestData.ShowMap(view, airspaces.list.get(0).polylist);
 		javax.swing.Timer settings=new javax.swing.Timer(200, e -> {
 			for (java.awt.Window w : java.awt.Window.getWindows()) {
 				if (w instanceof javax.swing.JDialog && w.isShowing()) {

@@ -155,12 +155,7 @@ public class DeviceTest {
 		assertEquals(2, Main.WayPointTable.getRowCount());
 		assertEquals("Alm", Main.WayPointTable.getValueAt(1, 0));
 
-		SwingUtilities.invokeAndWait(() -> {
-			view.viewmode=5;
-			view.ReDraw();
-			Main.frame.validate();
-			((JMapPanel)view.panel).ZoomTo(new java.util.HashSet<>(Main.airspace.list.get(1).polylist));
-		});
+		TestData.ShowMap(view, Main.airspace.list.get(1).polylist);
 		TestData.Trigger(view, "action_exportairspacedevice", TestData.AnswerDialogs(null, null, JLocale.International.getString("Save"), "OK"));
 		String held=new String(Files.readAllBytes(state.toPath()));
 		assertTrue(held, held.contains("PFMASP,C,1500ft,FL195,Charlie"));

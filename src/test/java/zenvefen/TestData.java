@@ -107,4 +107,16 @@ public class TestData {
 		javax.swing.SwingUtilities.invokeAndWait(() -> action.intern().trigger(view.intern()));
 		answer.stop();
 	}
+
+	/**
+	 * Shows the view as map, laid out, zoomed to the positions.
+	 */
+	public static void ShowMap(JView view, java.util.Collection<org.jdesktop.swingx.mapviewer.GeoPosition> positions) throws Exception {
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			view.viewmode=5;
+			view.ReDraw();
+			Main.frame.validate();
+			((JMapPanel)view.panel).ZoomTo(new java.util.HashSet<>(positions));
+		});
+	}
 }
