@@ -234,7 +234,7 @@ public class JMapPanel extends JPanel {
 	}
 
 	void Paint(Graphics2D g, JXMapViewer map, int width, int height) {
-		if (view_antialias) g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, view_antialias?RenderingHints.VALUE_ANTIALIAS_ON:RenderingHints.VALUE_ANTIALIAS_OFF);
 		PaintOverlays(g, map);
 		if (ShowAirspace) PaintAirspaces(g, map);
 		PaintWaypoints(g, map);
@@ -294,7 +294,7 @@ public class JMapPanel extends JPanel {
 			Point2D pt=Point(map, wp.latitude, wp.longitude);
 			g.setColor(Color.BLUE);
 			g.fillOval((int)pt.getX()-4, (int)pt.getY()-4, 8, 8);
-			g.drawString(wp.name, (int)pt.getX()+6, (int)pt.getY()+4);
+			g.drawString(wp.name.isEmpty()?wp.site:wp.name, (int)pt.getX()+6, (int)pt.getY()+4);
 		}
 	}
 
@@ -304,6 +304,7 @@ public class JMapPanel extends JPanel {
 		int step=view_reducelogpoints?5:1;
 		for (int i=0;i<points.size();i+=step) {
 			double v=TrackValue(flight, i, view_trackcolortype);
+			if (!Double.isFinite(v)) continue;
 			min=Math.min(min, v);
 			max=Math.max(max, v);
 		}

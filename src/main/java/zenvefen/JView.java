@@ -3262,6 +3262,7 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
         if (panel == null) {
             panel = new JMapPanel();
             add(panel);
+            map_reposition_viewport = true;
         }
 
         // A panel left over from another view mode, such as the logger or waypoint table, is
@@ -3270,6 +3271,7 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
             remove(panel);
             panel = new JMapPanel();
             add(panel);
+            map_reposition_viewport = true;
 
         }
 

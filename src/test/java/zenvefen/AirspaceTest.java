@@ -145,9 +145,11 @@ public class AirspaceTest {
 		MainTest.Start();
 		JView view=Main.Views().get(0);
 		TestData.ShowMap(view, airspaces.list.get(0).polylist);
+		String[] level=new String[1];
 		javax.swing.Timer settings=new javax.swing.Timer(200, e -> {
 			for (java.awt.Window w : java.awt.Window.getWindows()) {
 				if (w instanceof javax.swing.JDialog && w.isShowing()) {
+					level[0]=TestData.Find((java.awt.Container)w, javax.swing.JLabel.class, null).getText();
 					TestData.Find((java.awt.Container)w, javax.swing.JCheckBox.class, "C").setSelected(false);
 					TestData.Find((java.awt.Container)w, javax.swing.JSlider.class, null).setValue(150);
 					TestData.Find((java.awt.Container)w, javax.swing.JButton.class, "OK").doClick();
@@ -157,6 +159,7 @@ public class AirspaceTest {
 		settings.start();
 		SwingUtilities.invokeAndWait(() -> view.action_airspacesettings.intern().trigger(view.intern()));
 		settings.stop();
+		assertEquals("FL 200", level[0]);
 		assertFalse(view.view_airspace_c);
 		assertEquals(150, view.view_flightlevel);
 		assertFalse(((JMapPanel)view.panel).LuftraumCheck("C"));

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.geom.Point2D;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
@@ -17,6 +20,7 @@ import java.nio.file.Files;
 import javax.imageio.ImageIO;
 import javax.swing.SwingUtilities;
 
+import org.jdesktop.swingx.JXMapViewer;
 import org.jdesktop.swingx.mapviewer.GeoPosition;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -76,6 +80,33 @@ public class MapTest {
 			view.ReDraw();
 		});
 		assertEquals(false, view.map_reposition_viewport);
+	}
+
+	@Test
+	public void mapShownAgainShowsTheSelectedFlights() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			view.action_height.intern().trigger(view.intern());
+			view.action_map.intern().trigger(view.intern());
+			Main.frame.validate();
+		});
+		map=(JMapPanel)view.panel;
+		selectionCentresTheMapOnBothTracks();
+	}
+
+	@Test
+	public void varioGradientWithoutAntialias() throws Exception {
+		JXMapViewer viewer=map.kit.getMainMap();
+		BufferedImage image=new BufferedImage(viewer.getWidth(), viewer.getHeight(), BufferedImage.TYPE_INT_RGB);
+		Graphics2D g=image.createGraphics();
+		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+		map.view_antialias=false;
+		map.view_trackcolortype=0;
+		map.view_trackcolor=0;
+		SwingUtilities.invokeAndWait(() -> map.Paint(g, viewer, image.getWidth(), image.getHeight()));
+		assertEquals(RenderingHints.VALUE_ANTIALIAS_OFF, g.getRenderingHint(RenderingHints.KEY_ANTIALIASING));
+		// Climbing at 1 m/s is the highest vario of the flight: white in the hot scheme.
+		Point2D at=viewer.convertGeoPositionToPoint(new GeoPosition(north.logpointlist.get(300).lattitude, north.logpointlist.get(300).longitude));
+		assertEquals(Color.WHITE.getRGB(), image.getRGB((int)at.getX(), (int)at.getY()));
 	}
 
 	@Test

@@ -156,10 +156,12 @@ public class WaypointTest {
 	public void mapShowsTheSwitchedOnTypesAndWaypointsSurviveARestart() throws Exception {
 		table.Add(new JWayPoint(11.0, 47.0, 900, "Launch", "", "", JWayPoint.Type_Start));
 		table.Add(new JWayPoint(11.02, 47.02, 900, "Thermal", "", "", JWayPoint.Type_Thermal));
+		// A GPX waypoint has only its site: the site is its label.
+		table.Add(new JWayPoint(11.01, 47.01, 900, "", "Wiese", "", JWayPoint.Type_Start));
 		JView view=Main.Views().get(0);
 		view.view_wplaunch=true;
 		BufferedImage image=new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB);
-		Point2D[] at=new Point2D[2];
+		Point2D[] at=new Point2D[3];
 		SwingUtilities.invokeAndWait(() -> {
 			view.viewmode=5;
 			view.ReDraw();
@@ -171,15 +173,19 @@ public class WaypointTest {
 			map.ZoomTo(new java.util.HashSet<>(java.util.List.of(new GeoPosition(47.0, 11.0), new GeoPosition(47.02, 11.02))));
 			at[0]=map.kit.getMainMap().convertGeoPositionToPoint(new GeoPosition(47.0, 11.0));
 			at[1]=map.kit.getMainMap().convertGeoPositionToPoint(new GeoPosition(47.02, 11.02));
+			at[2]=map.kit.getMainMap().convertGeoPositionToPoint(new GeoPosition(47.01, 11.01));
 			map.Paint(image.createGraphics(), map.kit.getMainMap(), 600, 400);
 		});
 		assertEquals(Color.BLUE.getRGB(), image.getRGB((int)at[0].getX(), (int)at[0].getY()));
 		assertTrue(Color.BLUE.getRGB()!=image.getRGB((int)at[1].getX(), (int)at[1].getY()));
+		boolean label=false;
+		for (int x=6;x<40;x++) for (int y=-8;y<4;y++) label|=image.getRGB((int)at[2].getX()+x, (int)at[2].getY()+y)==Color.BLUE.getRGB();
+		assertTrue(label);
 
 		MainTest.Stop();
 		Main.WayPointTable=null;
 		MainTest.Start();
-		assertEquals(2, Main.WayPointTable.waypoints.wplist.size());
+		assertEquals(3, Main.WayPointTable.waypoints.wplist.size());
 		assertEquals("Thermal", Main.WayPointTable.waypoints.wplist.get(1).name);
 	}
 }

@@ -33,7 +33,7 @@ public class JAirspaceSettings {
 		dialog.setLayout(new GridLayout(0, 1));
 		for (JCheckBox box : new JCheckBox[]{jbox_label, jbox_ctr, jbox_c, jbox_d, jbox_danger, jbox_restricted, jbox_tmz, jbox_wave, jbox_other})
 			dialog.add(box);
-		final JLabel level=new JLabel();
+		final JLabel level=new JLabel("FL "+filter.getValue());
 		filter.addChangeListener(e -> level.setText("FL "+filter.getValue()));
 		filter.setMajorTickSpacing(100);
 		filter.setPaintTicks(true);
