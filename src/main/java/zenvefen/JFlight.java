@@ -231,13 +231,13 @@ public class JFlight {
         + this.gliderTyp.Get() + divider + this.gliderID.Get() + divider + this.competitionID.Get() + divider
         + this.competitionClass.Get() + divider + this.startTime.Get().add(this.duration.Get()).ShortString() + divider
         + String.valueOf(this.startHeight.Get() - this.landingHeight.Get());
-    csv += divider + this.olc.category;
+    csv += divider + "" + this.olc.category;
     if (this.olc.category >= 0) {
       csv += divider + fmt.format(this.olc.FlightDistance[this.olc.category] / 1000.00) + divider
           + fmt.format(this.olc.FlightPoints[this.olc.category] / 1000.00);
     } else {
       // Two empty columns keep the OLC columns aligned with the header when no category is set.
-      csv += divider + divider;
+      csv += "" + divider + divider;
     }
 
     // Tags fill a variable number of trailing columns, while the header has a single Tags column.

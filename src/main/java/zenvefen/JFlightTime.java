@@ -78,30 +78,34 @@ public class JFlightTime implements Comparable<JFlightTime> {
 
 	/**
 	 * Reads "HHMMSS" (IGC B record), "[+-]H:MM[:SS]" (toString, default values) or a number of
-	 * hours such as "2" or "-3.5" (IGC HFTZN). Text that is none of these throws
-	 * NumberFormatException and leaves the time unchanged.
+	 * hours such as "2" or "-3.5" (IGC HFTZN). Text that is none of these is logged and leaves the
+	 * time unchanged.
 	 */
 	public void SetTime(String text) {
-		String s=text.trim();
-		int sign=1;
-		if (s.startsWith("-")) {
-			sign=-1;
-			s=s.substring(1);
-		} else if (s.startsWith("+")) {
-			s=s.substring(1);
+		try {
+			String s=text.trim();
+			int sign=1;
+			if (s.startsWith("-")) {
+				sign=-1;
+				s=s.substring(1);
+			} else if (s.startsWith("+")) {
+				s=s.substring(1);
+			}
+			long seconds;
+			if (s.contains(":")) {
+				String[] part=s.split(":");
+				seconds=Long.parseLong(part[0].trim())*3600;
+				if (part.length>1) seconds+=Long.parseLong(part[1].trim())*60;
+				if (part.length>2) seconds+=Long.parseLong(part[2].trim());
+			} else if (s.length()==6) {
+				seconds=Long.parseLong(s.substring(0,2))*3600+Long.parseLong(s.substring(2,4))*60+Long.parseLong(s.substring(4,6));
+			} else {
+				seconds=Math.round(Double.parseDouble(s)*3600);
+			}
+			SetSeconds(sign*seconds);
+		} catch (NumberFormatException e) {
+			JLogger.log.error("### Unreadable time: "+text);
 		}
-		long seconds;
-		if (s.contains(":")) {
-			String[] part=s.split(":");
-			seconds=Long.parseLong(part[0].trim())*3600;
-			if (part.length>1) seconds+=Long.parseLong(part[1].trim())*60;
-			if (part.length>2) seconds+=Long.parseLong(part[2].trim());
-		} else if (s.length()==6) {
-			seconds=Long.parseLong(s.substring(0,2))*3600+Long.parseLong(s.substring(2,4))*60+Long.parseLong(s.substring(4,6));
-		} else {
-			seconds=Math.round(Double.parseDouble(s)*3600);
-		}
-		SetSeconds(sign*seconds);
 	}
 
 	public String ShortString() {

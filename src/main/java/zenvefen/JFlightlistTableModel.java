@@ -197,7 +197,7 @@ public class JFlightlistTableModel  extends DefaultTableModel
 			case 11: f.landingHeight.Set((Integer)value); break;
 			case 12: f.competitionID.Set((String)value); break;
 			case 13: f.competitionClass.Set((String)value); break;
-			case 14: f.UTCCorrection.Set((JFlightTime)value); break;
+			case 14: f.UTCCorrection.Set(new JFlightTime(3600L*(Integer)value)); break;
 			case 17: f.comment=(String)value; break;
 			case 20: f.startplatz=(String)value; break;
 			case 22: f.heightgain.Set((Integer)value); break;

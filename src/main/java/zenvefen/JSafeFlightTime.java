@@ -26,7 +26,7 @@ public class JSafeFlightTime {
 	 * Sets the original from text as JFlightTime.SetTime reads it, e.g. "+02:00:00".
 	 */
 	public void SetTime(String text) {
-		JFlightTime t=new JFlightTime();
+		JFlightTime t=new JFlightTime(orginal.GetSeconds());
 		t.SetTime(text);
 		orginal=t;
 	}

@@ -3216,9 +3216,11 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
             }
 
             // Each action is inserted at position 0, so the toolbar shows them in reverse order:
-            // filter field, add, import, export, trash.
+            // filter field, add, import, import from device, export, export to device, trash.
             insertAction(0, action_waypoint_trash);
+            insertAction(0, action_waypoint_export_device);
             insertAction(0, action_waypoint_export);
+            insertAction(0, action_waypoint_import_device);
             insertAction(0, action_waypoint_import);
             insertAction(0, action_waypoint_add);
             insertAction(0, waypoint_filterfield.cclustomaction);

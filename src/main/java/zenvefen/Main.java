@@ -36,7 +36,7 @@ import org.jfree.chart.ChartMouseListener;
  * waypoints, the main frame and its docking control.
  */
 public class Main {
-	public static final String version="ZenveFen 1.0";
+	public static final String version="1.0";
 	public static final String LAYOUTFILE="layout.xml";
 	public static final String WAYPOINTFILE="Waypoints.xml";
 
@@ -88,7 +88,7 @@ public class Main {
 		String userpath=JCommon.Read_UserSelectedPath();
 		SavePath=userpath.isEmpty()?JCommon.DetermineSavePath():userpath;
 		tmp_directory=JCommon.DetermineTmpDirectory();
-		JLogger.log.info(version+" SavePath: "+SavePath);
+		JLogger.log.info("ZenveFen "+version+" SavePath: "+SavePath);
 		JLocale.Set(SavePath);
 		OSXIntegration.init();
 		LoadData();
@@ -130,7 +130,7 @@ public class Main {
 	 * one height chart view when there is none.
 	 */
 	static void CreateFrame() {
-		frame=new JFrame(version);
+		frame=new JFrame("ZenveFen "+version);
 		frame.setIconImage(JCommon.GetImageIcon("/resource/flightmanager.gif").getImage());
 		control=new CControl(frame);
 		control.addMultipleDockableFactory("view", settingsfile);

@@ -1,6 +1,7 @@
 package zenvefen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -23,6 +24,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import bibliothek.gui.dock.common.action.CAction;
+import bibliothek.gui.dock.common.action.CButton;
 import zenvefen.airspace.JAirspace;
 import zenvefen.airspace.JAirspaceArray;
 import zenvefen.device.JDeviceSettings;
@@ -141,6 +144,20 @@ public class DeviceTest {
 		assertEquals(-11.25, JFlymaster.Degrees("01115.000", "W"), 1e-9);
 	}
 
+	/**
+	 * Clicks the title-bar button of the view with the text of the key.
+	 */
+	static void Click(JView view, String key, Timer answer) throws Exception {
+		CAction found=null;
+		for (int i=0;i<view.getActionCount();i++) {
+			if (view.getAction(i) instanceof CButton && JLocale.International.getString(key).equals(((CButton)view.getAction(i)).getText())) found=view.getAction(i);
+		}
+		assertNotNull(key, found);
+		CAction action=found;
+		SwingUtilities.invokeAndWait(() -> action.intern().trigger(view.intern()));
+		answer.stop();
+	}
+
 	@Test
 	public void zViewsSendAndReadThroughTheStandIn() throws Exception {
 		new File(Main.SavePath, "airspace").mkdirs();
@@ -149,9 +166,13 @@ public class DeviceTest {
 		Main.DeviceSettings.device=new JFlymaster(port);
 		Main.WayPointTable.Add(new JWayPoint(11.5, 47.25, 1500, "Alm", ""));
 		JView view=Main.Views().get(0);
-		TestData.Trigger(view, "action_waypoint_export_device", TestData.AnswerDialogs(null, null, "OK"));
+		SwingUtilities.invokeAndWait(() -> {
+			view.viewmode=10;
+			view.ReDraw();
+		});
+		Click(view, "ExportWaypointDevice", TestData.AnswerDialogs(null, null, "OK"));
 		assertTrue(new String(Files.readAllBytes(state.toPath())).contains("4715.000,N,01130.000,E,1500,Alm"));
-		TestData.Trigger(view, "action_waypoint_import_device", TestData.AnswerDialogs(null, null, "OK"));
+		Click(view, "ImportWaypointDevice", TestData.AnswerDialogs(null, null, "OK"));
 		assertEquals(2, Main.WayPointTable.getRowCount());
 		assertEquals("Alm", Main.WayPointTable.getValueAt(1, 0));
 

@@ -52,6 +52,14 @@ public class FlightListTest {
 		JFlight back=JFlightDataContainer.ReadFromFile().list.get(0);
 		assertEquals("Zoe", back.pilot.Get());
 		assertEquals("2021-06-01", back.GetDateUTCCorrected().toString());
+		// The UTC correction cell takes whole hours.
+		javax.swing.JTable table=JFlightlist.flightTabelle;
+		SwingUtilities.invokeAndWait(() -> {
+			table.editCellAt(table.convertRowIndexToView(0), table.convertColumnIndexToView(14));
+			((javax.swing.JTextField)table.getEditorComponent()).setText("2");
+			table.getCellEditor().stopCellEditing();
+		});
+		assertEquals(7200, flight.UTCCorrection.Get().GetSeconds());
 	}
 
 	@Test
@@ -83,6 +91,7 @@ public class FlightListTest {
 		assertEquals(3, lines.size());
 		assertTrue(lines.get(0).startsWith("No.;Date;Start time;Pilot"));
 		assertEquals(flight.GetCSVString(';'), lines.get(1));
+		assertTrue(lines.get(1), lines.get(1).endsWith(";-1;;"));
 		assertTrue(lines.get(2).contains(";Otto;"));
 	}
 

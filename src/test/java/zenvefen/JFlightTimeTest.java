@@ -21,9 +21,18 @@ public class JFlightTimeTest {
 		assertEquals("103015", new JFlightTime(10, 30, 15).IGCString());
 	}
 
-	@Test(expected=NumberFormatException.class)
-	public void rejectsText() {
-		new JFlightTime().SetTime("10h");
+	@Test
+	public void unreadableTextLeavesTheTime() {
+		JFlightTime t=new JFlightTime(10, 0, 0);
+		t.SetTime("10h");
+		assertEquals("10:00:00", t.toString());
+		// A half-typed UTC field of the default values keeps the flight's correction.
+		JFlight flight=new JFlight();
+		flight.UTCCorrection.SetTime("+02:00:00");
+		JDefaultValues values=new JDefaultValues();
+		values.utc_corr="+  :  ";
+		values.SetDefaultValues(flight);
+		assertEquals(7200, flight.UTCCorrection.Get().GetSeconds());
 	}
 
 	@Test

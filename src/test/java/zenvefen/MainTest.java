@@ -71,7 +71,10 @@ public class MainTest {
 
 		// Help > About opens the about window.
 		SwingUtilities.invokeAndWait(() -> Item("About").doClick());
-		assertTrue(java.util.Arrays.stream(java.awt.Window.getWindows()).anyMatch(w -> w instanceof JAboutDialog && w.isShowing()));
+		assertTrue(java.util.Arrays.stream(java.awt.Window.getWindows()).anyMatch(w -> w instanceof JAboutDialog && w.isShowing() && ((JAboutDialog)w).getTitle().equals("ZenveFen 1.0 R"+JCommon.getRevision())));
+		assertEquals("ZenveFen 1.0", Main.frame.getTitle());
+		// The placeholder icons can be seen: their border is opaque.
+		assertEquals(0xff, javax.imageio.ImageIO.read(Main.class.getResource("/resource/map.gif")).getRGB(0, 0)>>>24);
 
 		// A second view with other settings, then a restart brings back flights and views.
 		SwingUtilities.invokeAndWait(() -> {

@@ -144,6 +144,8 @@ public class PhotoTest {
 		double before=flight.pictureheaderlist.get(1).timelatitude;
 		Trigger("action_timecorrection", TestData.AnswerDialogs(null, "00:01:00", "OK", "Yes"));
 		for (JFlightPictureHeader h : flight.pictureheaderlist) assertEquals(60, h.timeshift.GetSeconds());
+		Trigger("action_timecorrection", TestData.AnswerDialogs(null, "abc", "OK", "Yes"));
+		for (JFlightPictureHeader h : flight.pictureheaderlist) assertEquals(60, h.timeshift.GetSeconds());
 		assertEquals(before+60*0.0000833, flight.pictureheaderlist.get(1).timelatitude, 1e-5);
 		JFlight copy=new JFlight();
 		copy.flightnumber=flight.flightnumber;
