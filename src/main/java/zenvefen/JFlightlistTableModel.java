@@ -176,7 +176,8 @@ public class JFlightlistTableModel  extends DefaultTableModel
 	
 	/**
 	 * Stores an edited cell in the flight: texts and numbers through the JSafe* Set methods, the
-	 * local date through SetDateUTCCorrected, the local start time less the UTC correction.
+	 * local date through SetDateUTCCorrected, the local start time less the UTC correction,
+	 * wrapped into the day, keeping the local date.
 	 * Computed columns keep their value.
 	 */
 	public void setValueAt(Object value, int row, int col)
@@ -201,7 +202,7 @@ public class JFlightlistTableModel  extends DefaultTableModel
 			case 17: f.comment=(String)value; break;
 			case 20: f.startplatz=(String)value; break;
 			case 22: f.heightgain.Set((Integer)value); break;
-			case 23: f.startTime.Set(((JFlightTime)value).minus(f.UTCCorrection.Get())); break;
+			case 23: { JFlightDate local=f.GetDateUTCCorrected(); f.startTime.Set(((JFlightTime)value).minus(f.UTCCorrection.Get()).add(new JFlightTime())); f.SetDateUTCCorrected(local); } break;
 			case 28: f.country=(String)value; break;
 			case 29: f.landingsite=(String)value; break;
 			default: return;

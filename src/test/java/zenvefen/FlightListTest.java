@@ -60,6 +60,16 @@ public class FlightListTest {
 			table.getCellEditor().stopCellEditing();
 		});
 		assertEquals(7200, flight.UTCCorrection.Get().GetSeconds());
+		// A local start time whose UTC time falls on another day keeps the local date.
+		model.setValueAt(new JFlightTime("01:30:00"), 0, 23);
+		assertEquals("23:30:00", flight.startTime.Get().toString());
+		assertEquals("2021-06-01", model.getValueAt(0, 1).toString());
+		assertEquals("2021-05-31", flight.date.Get().toString());
+		model.setValueAt(-7, 0, 14);
+		model.setValueAt(new JFlightTime("19:30:00"), 0, 23);
+		assertEquals("02:30:00", flight.startTime.Get().toString());
+		assertEquals("2021-05-31", model.getValueAt(0, 1).toString());
+		assertEquals("2021-06-01", flight.date.Get().toString());
 	}
 
 	@Test
