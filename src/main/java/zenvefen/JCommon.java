@@ -393,10 +393,15 @@ public class JCommon {
             while ((length = is.read(buffer)) > 0) {
                 os.write(buffer, 0, length);
             }
-            is.close();
-            os.close();
         } catch (Exception e) {
             JLogger.log.error("### Exception copying ressource to file: " + name + " -> " + file + " :" + e);
+        } finally {
+            try {
+                if (is != null) is.close();
+                if (os != null) os.close();
+            } catch (IOException e) {
+                JLogger.log.error("### Exception copying ressource to file: " + name + " -> " + file + " :" + e);
+            }
         }
     }
 
@@ -415,13 +420,13 @@ public class JCommon {
     }
 
     /**
-     * Sums file lengths recursively. A folder that does not exist counts as 0.
+     * Sums file lengths recursively. A folder that does not exist or cannot be listed counts as 0.
      */
     public static long getFolderSize(File folder) {
         long foldersize = 0;
         if (folder.exists()) {
             File[] filelist = folder.listFiles();
-            for (int i = 0; i < filelist.length; i++) {
+            for (int i = 0; filelist != null && i < filelist.length; i++) {
                 if (filelist[i].isDirectory()) {
                     foldersize += getFolderSize(filelist[i]);
                 } else {

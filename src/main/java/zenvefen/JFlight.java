@@ -197,6 +197,7 @@ public class JFlight {
     neu.landingsite = this.landingsite;
     neu.manufacturerGps.orginal = this.manufacturerGps.Get();
     neu.maxHeight.orginal = this.maxHeight.Get();
+    neu.maxgforce.orginal = this.maxgforce.Get();
     neu.maxvario.orginal = this.maxvario.Get();
     neu.minvario.orginal = this.minvario.Get();
 
@@ -894,9 +895,10 @@ public class JFlight {
       lheightgain = 0;
       startlogpoint = this.GetLogpointFromTime(this.startTime.Get());
       endlogpoint = this.GetLogpointFromTime(this.startTime.Get().add(this.duration.Get()));
-      // Mittelung ueber 5 Sek Intervalle
-      delta_t = (int) (this.logpointlist.get(startlogpoint + 1).time.GetSeconds()
-          - this.logpointlist.get(startlogpoint).time.GetSeconds());
+      // Mittelung ueber 5 Sek Intervalle. A start on the last fix has no interval: 1 s, and the
+      // loop below adds nothing.
+      delta_t = startlogpoint + 1 < this.logpointlist.size() ? (int) (this.logpointlist.get(startlogpoint + 1).time.GetSeconds()
+          - this.logpointlist.get(startlogpoint).time.GetSeconds()) : 1;
       // Integer division. Logging every 1 s averages 5 points, every 2 s averages 2, and every 10
       // s gives 0, which is raised to 1.
       mittelungsanzahl = 5 / delta_t; // Mittelwertbildung ueber 5 Sek

@@ -644,7 +644,8 @@ public class JIGC {
 				boolean startpunkt;
 				// The jump filter needs a clean anchor. The search begins at the middle of the
 				// track (size/2 after the first += 10) and moves 10 points at a time until 10
-				// consecutive steps all stay within MAX_DISTANCE_DIFF, or start reaches size-11.
+				// consecutive steps all stay within MAX_DISTANCE_DIFF, or no further 10 steps fit
+				// before the last point.
 				int start = logpointlist.size()/2 - 10;
 				// find good startpoint
 				do {
@@ -658,7 +659,7 @@ public class JIGC {
 							JLogger.log.info("ExamineFlight: Move Startpoint for GPS filter");
 						}
 					}
-				} while ((!startpunkt) && (start < (logpointlist.size()-11)));
+				} while ((!startpunkt) && (start < (logpointlist.size()-20)));
 				
 				// filter
 				for (i = start; i < (logpointlist.size()-1); i ++) {
@@ -755,7 +756,7 @@ public class JIGC {
 			
 			if (heading != 180) {
 				for (int j=0; j<step; j++) {
-					logpointlist.get(i+j).gpsheading = lastheading;
+					logpointlist.get(i+j).gpsheading = heading;
 				}
 			} else {
 				for (int j=0; j<step; j++) {

@@ -54,6 +54,30 @@ public class FlightDataTest {
 		assertEquals(47.05, points.get(points.size()-1).lattitude, 1e-3);
 	}
 
+	/**
+	 * An IGC file with one fix a second from 10:00:00 UTC at the latitudes given, 11E.
+	 */
+	File Fixes(String name, double... lat) throws Exception {
+		StringBuilder igc=new StringBuilder("AXXX\r\nHFDTE150521\r\n");
+		for (int t=0;t<lat.length;t++) igc.append("B"+new JFlightTime(10L*3600+t).IGCString()+TestData.Coordinate(lat[t], 2)+"N01100000EA0100001020\r\n");
+		File file=new File(savepath, name);
+		java.nio.file.Files.write(file.toPath(), igc.toString().getBytes());
+		return file;
+	}
+
+	@Test
+	public void gpsJumpsAndASingleFixDoNotStopTheImport() throws Exception {
+		// From the middle on every fifth fix jumps 55 km north; the filter drops all ten.
+		double[] lat=new double[105];
+		for (int i=0;i<lat.length;i++) lat[i]=i>=52 && i%5==0?47.5:47.0;
+		List<JLogpoint> points=new ArrayList<JLogpoint>();
+		assertEquals(0, JIGC.ImportIGCfile(Fixes("jumps.igc", lat).getPath(), null, points).igcinfo);
+		assertEquals(95, points.size());
+		assertNotNull(JFlightlist.flightlist.AddIGCFlight(Fixes("jumps.igc", lat).getPath()));
+		// With one fix the start is the last fix.
+		assertNotNull(JFlightlist.flightlist.AddIGCFlight(Fixes("one.igc", 47.0).getPath()));
+	}
+
 	@Test
 	public void fileWithoutFixesIsRefused() throws Exception {
 		File igc=new File(savepath, "empty.igc");
