@@ -63,6 +63,8 @@ public class JWaypointList {
 			GpxType emps = empDoc.getGpx();
 			WptType[] wptArray = emps.getWptArray();
 			for (int i = 0; i < wptArray.length; i++) {
+				// The name element is optional in GPX; a waypoint without one gets an empty name.
+				if (wptArray[i].getName() == null) wptArray[i].setName("");
 
 				Double elevation;
 				if (wptArray[i].getEle() != null) {
@@ -142,13 +144,13 @@ public class JWaypointList {
 				}
 
 				String name = exportlist.get(i).name;
-				// Names are split at the first space when read back, so an empty name is written
-				// as "-" to keep the fields in place.
+				// Names end at the first " A " when read back, so an empty name is written as "-"
+				// to keep the fields in place.
 				if (name.isEmpty())
 					name = "-";
 
 				// The date and time are fixed text; ImportWPT skips those fields.
-				igcwriter.write("W  " + name + " A " + latitude + " " + longitude + " 27-MAR-62 00:00:00 " + format.format(exportlist.get(i).height) + " "
+				igcwriter.write("W  " + name + " A " + latitude + " " + longitude + " 27-MAR-62 00:00:00 " + format.format(exportlist.get(i).height).replace(",", ".") + " "
 						+ exportlist.get(i).description);
 
 				if (exportlist.get(i).site.isEmpty()) {
@@ -177,19 +179,17 @@ public class JWaypointList {
 	public int ImportWPT(String filename) {
 		int wptread = 0;
 		JLogger.log.debug("ImportWPT: " + filename);
-		try {
-			BufferedReader in = new BufferedReader(new FileReader(filename));
+		try (BufferedReader in = new BufferedReader(new FileReader(filename))) {
 			String zeile;
-			// The first two lines must read "G WGS 84" and "U 1", ignoring spaces and case. An
-			// empty file makes readLine return null and throws here; that exception is not an
-			// IOException and is not caught.
-			zeile = in.readLine().replaceAll("\\s", "").toLowerCase();
+			// The first two lines must read "G WGS 84" and "U 1", ignoring spaces and case. A
+			// missing line reads as "null" and fails the check.
+			zeile = String.valueOf(in.readLine()).replaceAll("\\s", "").toLowerCase();
 			if (!zeile.toLowerCase().equals("gwgs84")) {
 				JLogger.log.error("### ImportWPT: First line is not 'G  WGS 84': " + zeile);
 				return (-1);
 			}
 
-			zeile = in.readLine().replaceAll("\\s", "").toLowerCase();
+			zeile = String.valueOf(in.readLine()).replaceAll("\\s", "").toLowerCase();
 			if (!zeile.toLowerCase().equals("u1")) {
 				JLogger.log.error("### ImportWPT: Not in lon/lat format: " + zeile);
 				return (-1);
@@ -204,8 +204,10 @@ public class JWaypointList {
 					zeile = zeile.replaceAll("º", "");
 
 					zeile = zeile.substring(1).trim();
-					String name = zeile.substring(0, zeile.indexOf(" ")).trim();
-					zeile = zeile.substring(zeile.indexOf(" ")).trim();
+					// The name may hold spaces and ends at " A ".
+					int nameend = zeile.indexOf(" A ") > 0 ? zeile.indexOf(" A ") : zeile.indexOf(" ");
+					String name = zeile.substring(0, nameend).trim();
+					zeile = zeile.substring(nameend).trim();
 
 					if (zeile.charAt(0) != 'A') {
 						JLogger.log.error("### ImportWPT: Expected 'A' not found:" + zeile);
@@ -238,7 +240,7 @@ public class JWaypointList {
 							description = zeile.substring(zeile.indexOf(' ')).trim();
 							if (description.contains("(") && description.contains(")")) {
 								site = description.substring(description.indexOf("(") + 1, description.indexOf(")"));
-								description = description.substring(0, description.indexOf("(") - 1);
+								description = description.substring(0, description.indexOf("(")).trim();
 							}
 							// "SP" is checked after "LP", so a description holding both gives a
 							// start.
@@ -261,11 +263,10 @@ public class JWaypointList {
 				}
 
 				// Applies to the point read just before. A "w" line before any "W" line throws on
-				// an empty list. The loop stops below WayPointType_max, so the top type is never
-				// matched here, even though ExportWPT writes it.
+				// an empty list.
 				if (zeile.startsWith("w")) {
 					String type = zeile.substring(2, zeile.indexOf(",")).trim().toLowerCase();
-					for (int i = 0; i < JWayPoint.WayPointType_max; i++) {
+					for (int i = 0; i <= JWayPoint.WayPointType_max; i++) {
 						if (JWayPoint.wpt_type[i].toLowerCase().equals(type)) {
 							wplist.get(wplist.size() - 1).type = i;
 						}
@@ -291,8 +292,7 @@ public class JWaypointList {
 	public int ImportCUP(String filename) {
 		int wptread = 0;
 		JLogger.log.debug("ImportCUP: " + filename);
-		try {
-			BufferedReader in = new BufferedReader(new FileReader(filename));
+		try (BufferedReader in = new BufferedReader(new FileReader(filename))) {
 			String zeile;
 			while ((zeile = in.readLine()) != null) {
 				// Waypoint lines stop at the task section; only lines starting with a quote are

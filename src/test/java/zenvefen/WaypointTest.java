@@ -56,8 +56,8 @@ public class WaypointTest {
 		Import(Write("a.gpx", "<?xml version=\"1.0\"?><gpx xmlns=\"http://www.topografix.com/GPX/1/1\" version=\"1.1\" creator=\"t\">"
 				+"<wpt lat=\"47.5\" lon=\"11.25\"><ele>1800</ele><name>Startplatz Nord</name><desc>grass</desc></wpt>"
 				+"<wpt lat=\"47.4\" lon=\"11.2\"><name>Landeplatz Wiese</name></wpt>"
-				+"<wpt lat=\"47.3\" lon=\"11.1\"><name>Kreuz</name></wpt></gpx>"));
-		assertEquals(3, table.waypoints.wplist.size());
+				+"<wpt lat=\"47.3\" lon=\"11.1\"><name>Kreuz</name></wpt><wpt lat=\"47.2\" lon=\"11.0\"/></gpx>"));
+		assertEquals(4, table.waypoints.wplist.size());
 		JWayPoint start=table.waypoints.wplist.get(0);
 		assertEquals(JWayPoint.Type_Start, start.type);
 		assertEquals("Nord", start.site);
@@ -66,7 +66,7 @@ public class WaypointTest {
 		assertEquals(JWayPoint.Type_Landing, table.waypoints.wplist.get(1).type);
 		assertEquals(0, table.waypoints.wplist.get(1).height, 0);
 		assertEquals(JWayPoint.Type_Waypoint, table.waypoints.wplist.get(2).type);
-		assertEquals(3, table.getRowCount());
+		assertEquals(4, table.getRowCount());
 	}
 
 	@Test
@@ -84,10 +84,14 @@ public class WaypointTest {
 
 	@Test
 	public void wptExportReadsBack() throws Exception {
-		table.Add(new JWayPoint(11.25, 47.5, 1800, "Gipfel", "Berg", "cross", JWayPoint.Type_Landing));
-		table.Add(new JWayPoint(-3.5, -33.25, 12, "Sur", "", "", JWayPoint.Type_Waypoint));
+		table.Add(new JWayPoint(11.25, 47.5, 1800.5, "Gipfel Kreuz", "Berg", "", JWayPoint.Type_Thermal));
+		table.Add(new JWayPoint(-3.5, -33.25, 12, "Sur", "", "cross", JWayPoint.Type_Landing));
 		File file=new File(Main.SavePath, "c.wpt");
+		// Written with a decimal comma locale.
+		java.util.Locale locale=java.util.Locale.getDefault();
+		java.util.Locale.setDefault(java.util.Locale.GERMANY);
 		table.waypoints.ExportWPT(file.getPath(), table.Shown(false));
+		java.util.Locale.setDefault(locale);
 		JWaypointList back=new JWaypointList();
 		assertEquals(2, back.ImportWPT(file.getPath()));
 		for (int i=0;i<2;i++) {
@@ -97,6 +101,7 @@ public class WaypointTest {
 			assertEquals(a.longitude, b.longitude, 1e-5);
 			assertEquals(a.height, b.height, 0.5);
 			assertEquals(a.site, b.site);
+			assertEquals(a.description, b.description);
 			assertEquals(a.type, b.type);
 		}
 		assertEquals(-1, back.ImportWPT(Write("bad.wpt", "OziExplorer\nWGS 84\n").getPath()));
