@@ -40,9 +40,10 @@ public class JCustomChartMouseListener implements ChartMouseListener {
 				        ValueAxis xAxis = plot.getDomainAxis();
 				        RectangleEdge xAxisEdge = plot.getDomainAxisEdge();
 				        // The domain axis value is truncated to a long and stored as the shared
-				        // selected log point, which the menu actions read later.
+				        // selected log point; the menu actions keep it as clicked.
 				        timeset = (long)xAxis.java2DToValue(p.getX(), plotArea, xAxisEdge);
 				        JFlightlist.selected_logpoint = timeset;
+				        final long clicked = timeset;
 					    // The menu is only offered when exactly one flight is selected and its
 					    // igcinfo is not negative.
 					    if(!JFlightlist.flightlist.IsMoreThanOneFlightSelected() && JFlightlist.flightlist.GetSelected().igcinfo>=0){
@@ -64,10 +65,9 @@ public class JCustomChartMouseListener implements ChartMouseListener {
 									public void actionPerformed(ActionEvent e) {
 										String s = e.getActionCommand();
 										if(s.equals(JLocale.International.getString("SetStartTime"))){
-											// Recomputed from selected_logpoint when the item
-											// fires, not from the outer itime, so it uses the
-											// value stored at that moment.
-											JFlightTime itime = new JFlightTime(Math.round((JFlightlist.selected_logpoint-new JFlightTime(0,0,0).GetMillisecond(Main.refdatum))/1000.0));
+											// Computed from the clicked time, since moving the
+											// pointer over a chart changes selected_logpoint.
+											JFlightTime itime = new JFlightTime(Math.round((clicked-new JFlightTime(0,0,0).GetMillisecond(Main.refdatum))/1000.0));
 											
 											// The flight end in local time is start plus UTC
 											// correction plus duration. The new duration is that
@@ -79,6 +79,9 @@ public class JCustomChartMouseListener implements ChartMouseListener {
 										}
 									}
 								});       
+								// A start after the current landing would give a negative duration,
+								// so the item is disabled in that case.
+								if(itime.compareTo(JFlightlist.flightlist.GetSelected().startTime.Get().add(JFlightlist.flightlist.GetSelected().UTCCorrection.Get()).add(JFlightlist.flightlist.GetSelected().duration.Get()))>0) menuItem.setEnabled(false);
 								popup.add(menuItem);
 								menuItem = new JMenuItem(JLocale.International.getString("SetLandingTime"));
 								menuItem.addActionListener(new ActionListener(){
@@ -90,7 +93,7 @@ public class JCustomChartMouseListener implements ChartMouseListener {
 											// clicked time minus that start.
 											JFlightTime zeit = JFlightlist.flightlist.GetSelected().startTime.Get().add(JFlightlist.flightlist.GetSelected().UTCCorrection.Get());
 											
-											JFlightTime itime = new JFlightTime(Math.round((JFlightlist.selected_logpoint-new JFlightTime(0,0,0).GetMillisecond(Main.refdatum))/1000.0));
+											JFlightTime itime = new JFlightTime(Math.round((clicked-new JFlightTime(0,0,0).GetMillisecond(Main.refdatum))/1000.0));
 											itime = itime.minus(zeit);
 											JFlightlist.flightlist.GetSelected().CutFlight(zeit,itime);
 										}

@@ -187,8 +187,7 @@ public class JSettingsfile implements MultipleCDockableFactory<JView, JSettingsf
         }
 
         /**
-         * Writes every persisted field. view_hidelegend is not among them, so it survives only
-         * while the layout object stays in memory. ShowTransparentOverlay is written, but write()
+         * Writes every persisted field. ShowTransparentOverlay is written, but write()
          * never takes it from the view, so it keeps the value set here or by readXML.
          */
         @Override
@@ -237,6 +236,7 @@ public class JSettingsfile implements MultipleCDockableFactory<JView, JSettingsf
             element.addInt("view_trackcolor", view_trackcolor);
 			element.addBoolean("view_showtask", view_showtask);
 			element.addInt("overlaytileserver", view_overlaytileserver);
+			element.addBoolean("view_hidelegend", view_hidelegend);
         }
 
         @Override
@@ -287,6 +287,7 @@ public class JSettingsfile implements MultipleCDockableFactory<JView, JSettingsf
                 view_trackcolor = element.getInt("view_trackcolor");
 				view_showtask = element.getBoolean("view_showtask");
                 view_overlaytileserver = element.getInt("overlaytileserver");
+				view_hidelegend = element.getBoolean("view_hidelegend");
             } catch (Exception e) {
                 JLogger.log.error("### Exception in Layout.readXML: " + e);
             }

@@ -253,8 +253,8 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
    private CAction action_timecorrection = new CButton(JLocale.International.getString("TimeCorrection"),JCommon.GetImageIcon("/resource/timedate.gif")){
       protected void action() {
          // Time correction works only when exactly one flight is selected, because GetSelected()
-         // is used for all of its data.
-         if (JFlightlist.flightlist.NumberOfFlightSelected()==1) {
+         // is used for all of its data, and that flight has pictures.
+         if (JFlightlist.flightlist.NumberOfFlightSelected()==1 && JFlightlist.flightlist.GetSelected().pictureheaderlist.size()>0) {
 
             // Start time shown to the user is startTime plus UTCCorrection. The landing time below
             // adds the flight duration to that start.
@@ -278,17 +278,18 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
                   JFlightlist.flightlist.GetSelected().pictureheaderlist.get(current_photo_nr-1).timeshift.toString()
                   );
             if ((s!=null)) {
-               // JOptionPane returns 1 (NO_OPTION) only for No, which rewrites just the current
-               // photo. Yes, and also closing the dialog (-1), fall through to the branch that
-               // shifts every photo of the flight.
-               if (JOptionPane.showConfirmDialog(Main.frame, JLocale.International.getString("AskForPictureTimeCorrection"),JLocale.International.getString("TimeCorrection"),JOptionPane.YES_NO_OPTION)==1) {
+               // JOptionPane returns 1 (NO_OPTION) for No, which rewrites just the current photo,
+               // and 0 (YES_OPTION) for Yes, which shifts every photo of the flight. Closing the
+               // dialog (-1) changes no photo.
+               int answer = JOptionPane.showConfirmDialog(Main.frame, JLocale.International.getString("AskForPictureTimeCorrection"),JLocale.International.getString("TimeCorrection"),JOptionPane.YES_NO_OPTION);
+               if (answer==1) {
                   // user has pressed no / only one photo
                   JFlightlist.flightlist.GetSelected().pictureheaderlist.get(current_photo_nr-1).timeshift.SetTime(s);                        
                   // The single-photo branch and the all-photos loop below run the same three steps
                   // in the same order: set timeshift, transfer GPS data, write the header.
                   JFlightlist.flightlist.GetSelected().TransferGPStoPhoto(JFlightlist.flightlist.GetSelected().pictureheaderlist.get(current_photo_nr-1));
                   JFlightDataContainer.WritePictureHeader(JFlightlist.flightlist.GetSelected(),JFlightlist.flightlist.GetSelected().pictureheaderlist.get(current_photo_nr-1));
-               } else {           
+               } else if (answer==0) {           
                   // user has pressed yes / all photos
                   for (int i=0;i<JFlightlist.flightlist.GetSelected().pictureheaderlist.size();i++) {
                      JFlightlist.flightlist.GetSelected().pictureheaderlist.get(i).timeshift.SetTime(s);
@@ -615,6 +616,8 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
                     out.close();                
                  } catch (IOException ex) {
                     JLogger.log.error("### IOException: Could not write to: "+filename);
+                    JOptionPane.showMessageDialog(null, ex.getMessage(), JLocale.International.getString("Error"), JOptionPane.ERROR_MESSAGE);
+                    return;
                  }
 
                  
@@ -1617,6 +1620,8 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
 		if (Listeners.length<1) {
 			((ChartPanel) panel).addChartMouseListener(Main.MouseListener);
 		}		
+		// The chart's own menu would cover the right click that opens the listener's cut menu.
+		((ChartPanel) panel).setPopupMenu(null);
 
 		// Dash pattern of 3 units on, 6 off.
 		Stroke s = new BasicStroke(2.0f, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_MITER, 10.0f , new float[] { 3.0f, 6.0f }, 0.0f);
@@ -1822,7 +1827,7 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
 			int colornumber = 0;
 			for( int nr=0; nr<JFlightlist.flightlist.list.size(); nr++ ) {
 				// Teste ob´s passt...
-				if( JFlightlist.flightlist.list.get(nr).IsSelected() && JFlightlist.flightlist.list.get(nr).igcinfo != -1 && t_dataset.getSeriesCount()<Main.MAXVIEWFLIGHT ) {
+				if( JFlightlist.flightlist.list.get(nr).IsSelected() && JFlightlist.flightlist.list.get(nr).igcinfo != -1 && seriesnumber<Main.MAXVIEWFLIGHT ) {
 					// Add Color of line
 					if( JFlightlist.flightlist.list.get(nr).igcinfo == 0 || JFlightlist.flightlist.list.get(nr).igcinfo == 2 ) { // Baro 
 						// Both series of one flight share colornumber and differ only in the
@@ -2811,7 +2816,7 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
                             	o = (RegularTimePeriod) new Year(dayOfWeek+1970);
                             	break;
                             }																			//WeekDay
-      						case 3:	{Calendar now = Calendar.getInstance();now.set(test.year,test.month-1,test.day);o = (RegularTimePeriod) new Week(now.get(Calendar.WEEK_OF_YEAR),test.year);		break;}										//Kalender Week
+      						case 3:	{Calendar now = Calendar.getInstance();now.set(test.year,test.month-1,test.day);o = (RegularTimePeriod) new Week(now.get(Calendar.WEEK_OF_YEAR),now.getWeekYear());		break;}										//Kalender Week
       						case 4:	
       						{Calendar now = Calendar.getInstance();now.set(test.year,test.month-1,test.day);o = (RegularTimePeriod)  new Week(now.get(Calendar.WEEK_OF_YEAR),2000);	break;}									//Kalender Week xian
       						case 5:	{o = (RegularTimePeriod) new Month(test.month,test.year);		break;}				//Month
@@ -2919,7 +2924,8 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
               								t_number.addOrUpdate(o,anz+1);
               								t_set.addOrUpdate(o, ((anz)*dummy+(JFlightlist.flightlist.list.get(nr).olc.FlightDistance[JFlightlist.flightlist.list.get(nr).olc.category]/1000.0))/(anz+1.0));
               							}
-              							if((JFlightlist.flightlist.list.get(nr).olc.category == -1))
+              						}
+              						if((JFlightlist.flightlist.list.get(nr).olc.category == -1))
               							{
               								int anz=0;
               								if(t_number.getValue(o) != null)
@@ -2929,7 +2935,6 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
               								t_number.addOrUpdate(o,anz+1);
               								t_set.addOrUpdate(o, ((anz)*dummy+(JFlightlist.flightlist.list.get(nr).olc.FlightDistance[0]/1000.0))/(anz+1.0));
               							}
-              						}
               						break;	//Average flightdistance
               				// Max-height modes keep the largest value per period instead of
               				// summing.
@@ -3320,7 +3325,7 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
                 Main.OverlayTileServerList.get(i).cbutton.setSelected(true);
             }
         }
-        ((JMapPanel) panel).SetTileFactory(Main.tileServerList.get(view_tileserver));
+        if ((view_tileserver >= 0) && (view_tileserver < Main.tileServerList.size())) ((JMapPanel) panel).SetTileFactory(Main.tileServerList.get(view_tileserver));
         // The viewport is repositioned only once after the flag is set, so later calls keep the
         // user's current view.
         if (map_reposition_viewport) {
@@ -3364,7 +3369,7 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
 
         // The window slides one sample at a time, so the output has one point per window position,
         // not one per block.
-        for (int i = 0; i < in.getItemCount() - len; i++) {
+        for (int i = 0; i <= in.getItemCount() - len; i++) {
 
             for (int j = 0; j < len; j++) {
                 med[j] = in.getValue(i + j).doubleValue();
@@ -3387,7 +3392,7 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
         int mitte = (len / 2) + 1;
         // Blocks do not overlap, so the output has about one point per len input points, each
         // stamped at its block's middle sample (len 5: block 0..4 is stamped at index 2).
-        for (int i = 0; i < in.getItemCount() - len; i += len) {
+        for (int i = 0; i <= in.getItemCount() - len; i += len) {
 
             double med = 0;
             for (int j = 0; j < len; j++) {

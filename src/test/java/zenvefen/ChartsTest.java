@@ -1,6 +1,7 @@
 package zenvefen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -85,6 +86,18 @@ public class ChartsTest {
 		view.yaxismode=0;
 		Show(7);
 		assertEquals(2.0, view.t_chart.getXYPlot().getDataset().getYValue(0, 0), 0.0);
+		// Average distance over all: a flight without OLC category counts with its distance.
+		JFlight second=JFlightlist.flightlist.list.get(1);
+		first.olc.FlightDistance[0]=10000;
+		second.olc.category=0;
+		second.olc.FlightDistance[0]=20000;
+		view.xaxismode=21;
+		view.yaxismode=7;
+		Show(7);
+		assertEquals(15.0, view.t_chart.getXYPlot().getDataset().getYValue(0, 0), 1e-9);
+		second.olc.category=-1;
+		view.xaxismode=0;
+		view.yaxismode=0;
 	}
 
 	@Test
@@ -95,7 +108,7 @@ public class ChartsTest {
 		assertEquals(100, view.Filter(in).getItemCount());
 		view.filtermode=1;
 		TimeSeries ten=view.Filter(in);
-		assertEquals(9, ten.getItemCount());
+		assertEquals(10, ten.getItemCount());
 		assertEquals(4.5, ten.getValue(0).doubleValue(), 1e-9);
 		view.filtermode=2;
 		assertEquals(3, view.Filter(in).getItemCount());
@@ -125,6 +138,68 @@ public class ChartsTest {
 		assertEquals(0.0, first.GetVario(10, 5), 1e-9);
 		first.DetermineHeightGain();
 		assertEquals(600, first.heightgain.Get(), 10);
+	}
+
+	/**
+	 * Sends a mouse event at the local time of day to the height chart through Main.MouseListener.
+	 */
+	static void Mouse(int id, JFlightTime local) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			org.jfree.chart.ChartPanel panel=(org.jfree.chart.ChartPanel)view.panel;
+			org.jfree.chart.plot.XYPlot plot=view.t_chart.getXYPlot();
+			java.awt.geom.Rectangle2D area=panel.getScreenDataArea();
+			int x=(int)Math.round(plot.getDomainAxis().valueToJava2D(local.GetMillisecond(Main.refdatum), area, plot.getDomainAxisEdge()));
+			java.awt.event.MouseEvent e=new java.awt.event.MouseEvent(panel, id, 0, 0, x, (int)area.getCenterY(), 1, false, java.awt.event.MouseEvent.BUTTON3);
+			if (id==java.awt.event.MouseEvent.MOUSE_MOVED) Main.MouseListener.chartMouseMoved(new org.jfree.chart.ChartMouseEvent(view.t_chart, e, null));
+			else Main.MouseListener.chartMouseClicked(new org.jfree.chart.ChartMouseEvent(view.t_chart, e, null));
+		});
+	}
+
+	static javax.swing.JPopupMenu Popup() {
+		for (java.awt.Window w : java.awt.Window.getWindows()) {
+			javax.swing.JPopupMenu popup=TestData.Find(w, javax.swing.JPopupMenu.class, null);
+			if (popup!=null && popup.isShowing()) return popup;
+		}
+		return null;
+	}
+
+	@Test
+	public void theRightClickMenuCutsAtTheClickedTime() throws Exception {
+		JFlight flight=JFlightlist.flightlist.list.get(1);
+		SwingUtilities.invokeAndWait(() -> {
+			int row=JFlightlist.flightTabelle.convertRowIndexToView(1);
+			JFlightlist.flightTabelle.setRowSelectionInterval(row, row);
+			view.toFront();
+			view.viewmode=2;
+			view.ReDraw();
+			Main.frame.validate();
+		});
+		// The chart's own menu would take the right click.
+		assertEquals(null, ((org.jfree.chart.ChartPanel)view.panel).getPopupMenu());
+		JFlightTime landing=flight.startTime.Get().add(flight.duration.Get());
+		JFlightTime utc=flight.UTCCorrection.Get();
+		// Right click at 10:04, the pointer moves on to 10:10, then the start is set: 10:04 it is.
+		Mouse(java.awt.event.MouseEvent.MOUSE_CLICKED, new JFlightTime(10, 4, 0).add(utc));
+		javax.swing.JPopupMenu popup=Popup();
+		Mouse(java.awt.event.MouseEvent.MOUSE_MOVED, new JFlightTime(10, 10, 0).add(utc));
+		Timer ok=new Timer(300, e -> {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				if (w instanceof JDialog && w.isShowing()) ((JDialog)w).getRootPane().getDefaultButton().doClick();
+		});
+		ok.start();
+		SwingUtilities.invokeAndWait(() -> ((javax.swing.JMenuItem)popup.getComponent(0)).doClick());
+		ok.stop();
+		assertEquals(10*3600+4*60, flight.startTime.Get().GetSeconds(), 10);
+		assertEquals(landing.GetSeconds(), flight.startTime.Get().add(flight.duration.Get()).GetSeconds(), 1);
+		// After the landing only the landing can be set.
+		Mouse(java.awt.event.MouseEvent.MOUSE_CLICKED, new JFlightTime(10, 12, 30).add(utc));
+		assertFalse(Popup().getComponent(0).isEnabled());
+		assertTrue(Popup().getComponent(1).isEnabled());
+		SwingUtilities.invokeAndWait(() -> {
+			Popup().setVisible(false);
+			JFlightlist.flightTabelle.setRowSelectionInterval(JFlightlist.flightTabelle.convertRowIndexToView(0), JFlightlist.flightTabelle.convertRowIndexToView(0));
+			JFlightlist.flightTabelle.addRowSelectionInterval(JFlightlist.flightTabelle.convertRowIndexToView(1), JFlightlist.flightTabelle.convertRowIndexToView(1));
+		});
 	}
 
 	@Test

@@ -144,6 +144,11 @@ public class MapTest {
 		assertEquals(Main.tileServerList.get(0), ((JMapPanel)view.panel).current);
 		assertEquals(2, view.view_overlaytileserver);
 		assertEquals(2, new JSettingsfile().write(view).view_overlaytileserver);
+		// A stored server that the setting no longer has leaves the shown one.
+		view.view_tileserver=5;
+		SwingUtilities.invokeAndWait(() -> view.ReDraw());
+		assertEquals(Main.tileServerList.get(0), ((JMapPanel)view.panel).current);
+		view.view_tileserver=0;
 	}
 
 	@Test

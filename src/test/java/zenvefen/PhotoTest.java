@@ -125,6 +125,8 @@ public class PhotoTest {
 
 	@Test
 	public void photoViewWrapsDeleteAsksAndTimeCorrectionMovesAllPictures() throws Exception {
+		// Without pictures time correction does nothing.
+		Trigger("action_timecorrection", new Timer(1000, null));
 		File dir=new File(Main.SavePath);
 		Add(Jpeg(new File(dir, "a.jpg"), "2021:05:15 10:05:00", null, null), Jpeg(new File(dir, "b.jpg"), "2021:05:15 10:06:00", null, null),
 				Jpeg(new File(dir, "c.jpg"), "2021:05:15 10:07:00", null, null));
@@ -145,6 +147,16 @@ public class PhotoTest {
 		Trigger("action_timecorrection", TestData.AnswerDialogs(null, "00:01:00", "OK", "Yes"));
 		for (JFlightPictureHeader h : flight.pictureheaderlist) assertEquals(60, h.timeshift.GetSeconds());
 		Trigger("action_timecorrection", TestData.AnswerDialogs(null, "abc", "OK", "Yes"));
+		for (JFlightPictureHeader h : flight.pictureheaderlist) assertEquals(60, h.timeshift.GetSeconds());
+		// Closing the question shifts no picture.
+		Timer close=new Timer(300, e -> {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				if (w instanceof javax.swing.JDialog && w.isShowing() && TestData.Find(w, javax.swing.JTextField.class, null)==null)
+					w.dispatchEvent(new java.awt.event.WindowEvent(w, java.awt.event.WindowEvent.WINDOW_CLOSING));
+		});
+		close.start();
+		Trigger("action_timecorrection", TestData.AnswerDialogs(null, "00:05:00", "OK"));
+		close.stop();
 		for (JFlightPictureHeader h : flight.pictureheaderlist) assertEquals(60, h.timeshift.GetSeconds());
 		assertEquals(before+60*0.0000833, flight.pictureheaderlist.get(1).timelatitude, 1e-5);
 		JFlight copy=new JFlight();
