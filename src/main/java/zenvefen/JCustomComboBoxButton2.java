@@ -26,7 +26,7 @@ public class JCustomComboBoxButton2 {
 	public static final ActionType<ComboBoxAction> CUSTOM_TYPE1=new ActionType<ComboBoxAction>("zenvefen.combobox");
 
 	public JComboBox box=new JComboBox();
-	public CAction cclustomaction;
+	public CAction customaction;
 	public ViewGenerator<ComboBoxAction, BasicTitleViewItem<JComponent>> viewgenerator=new ViewGenerator<ComboBoxAction, BasicTitleViewItem<JComponent>>() {
 		public BasicTitleViewItem<JComponent> create(ActionViewConverter converter, final ComboBoxAction action, Dockable dockable) {
 			return new BasicTitleViewItem<JComponent>() {
@@ -67,14 +67,14 @@ public class JCustomComboBoxButton2 {
 		}
 
 		public CAction getAction() {
-			return owner.cclustomaction;
+			return owner.customaction;
 		}
 	}
 
 	public JCustomComboBoxButton2() {
 		box.setEditable(true);
 		box.setPreferredSize(new Dimension(160, 22));
-		cclustomaction=new CAction(new ComboBoxAction(this)) {
+		customaction=new CAction(new ComboBoxAction(this)) {
 		};
 	}
 }

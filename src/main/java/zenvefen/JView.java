@@ -532,30 +532,30 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
       protected void action() {
          // The dialog is filled from this view's fields and read back right after Show(). This
          // relies on Show() returning only once the dialog is closed.
-         JAirspaceSettings test1=new JAirspaceSettings(Main.frame);
-         test1.jbox_label.setSelected(   JView.this.view_airspace_label);        
-         test1.jbox_c.setSelected(        JView.this.view_airspace_c);        
-         test1.jbox_d.setSelected(        JView.this.view_airspace_d);        
-         test1.jbox_ctr.setSelected(      JView.this.view_airspace_ctr);      
-         test1.jbox_danger.setSelected(   JView.this.view_airspace_danger);   
-         test1.jbox_restricted.setSelected(JView.this.view_airspace_restricted);
-         test1.jbox_tmz.setSelected(      JView.this.view_airspace_tmz);      
-         test1.jbox_wave.setSelected(     JView.this.view_airspace_wave);     
-         test1.jbox_other.setSelected(    JView.this.view_airspace_other);     
-         test1.filter.setValue(           JView.this.view_flightlevel);
-         test1.Show();  
+         JAirspaceSettings airspaceSettings=new JAirspaceSettings(Main.frame);
+         airspaceSettings.jbox_label.setSelected(   JView.this.view_airspace_label);        
+         airspaceSettings.jbox_c.setSelected(        JView.this.view_airspace_c);        
+         airspaceSettings.jbox_d.setSelected(        JView.this.view_airspace_d);        
+         airspaceSettings.jbox_ctr.setSelected(      JView.this.view_airspace_ctr);      
+         airspaceSettings.jbox_danger.setSelected(   JView.this.view_airspace_danger);   
+         airspaceSettings.jbox_restricted.setSelected(JView.this.view_airspace_restricted);
+         airspaceSettings.jbox_tmz.setSelected(      JView.this.view_airspace_tmz);      
+         airspaceSettings.jbox_wave.setSelected(     JView.this.view_airspace_wave);     
+         airspaceSettings.jbox_other.setSelected(    JView.this.view_airspace_other);     
+         airspaceSettings.filter.setValue(           JView.this.view_flightlevel);
+         airspaceSettings.Show();  
          
-         JView.this.view_airspace_label     =test1.jbox_label.isSelected();
-         JView.this.view_airspace_ctr       =test1.jbox_ctr.isSelected();
-         JView.this.view_airspace_c         =test1.jbox_c.isSelected();
-         JView.this.view_airspace_d         =test1.jbox_d.isSelected();
-         JView.this.view_airspace_danger    =test1.jbox_danger.isSelected();
-         JView.this.view_airspace_restricted=test1.jbox_restricted.isSelected();
-         JView.this.view_airspace_tmz       =test1.jbox_tmz.isSelected();
-         JView.this.view_airspace_wave      =test1.jbox_wave.isSelected();
-         JView.this.view_airspace_other     =test1.jbox_other.isSelected();         
+         JView.this.view_airspace_label     =airspaceSettings.jbox_label.isSelected();
+         JView.this.view_airspace_ctr       =airspaceSettings.jbox_ctr.isSelected();
+         JView.this.view_airspace_c         =airspaceSettings.jbox_c.isSelected();
+         JView.this.view_airspace_d         =airspaceSettings.jbox_d.isSelected();
+         JView.this.view_airspace_danger    =airspaceSettings.jbox_danger.isSelected();
+         JView.this.view_airspace_restricted=airspaceSettings.jbox_restricted.isSelected();
+         JView.this.view_airspace_tmz       =airspaceSettings.jbox_tmz.isSelected();
+         JView.this.view_airspace_wave      =airspaceSettings.jbox_wave.isSelected();
+         JView.this.view_airspace_other     =airspaceSettings.jbox_other.isSelected();         
          // The flight level chosen here is also the lower bound used by the airspace export.
-         JView.this.view_flightlevel        =test1.filter.getValue();
+         JView.this.view_flightlevel        =airspaceSettings.filter.getValue();
          ReDraw();                  
       }
    }; 
@@ -1437,7 +1437,7 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
 	        this.removeAction(action_waypoint_export);
 	        this.removeAction(action_waypoint_import_device);
 	        this.removeAction(action_waypoint_export_device);
-	        this.removeAction(waypoint_filterfield.cclustomaction);
+	        this.removeAction(waypoint_filterfield.customaction);
 	        
 	        // The many-flights button sets this flag, but it only stays set while at least 10
 	        // flights are selected.
@@ -1759,7 +1759,7 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
 			// Y-range check further down skips scaling.
 			int minheight = 999999, maxheight = 0;
 			ArrayList<JAirspaceBlock> blocks = null;
-			JFlightTime flightDate = null;
+			JFlightTime utcCorrection = null;
 			for( int nr=0; nr<JFlightlist.flightlist.list.size(); nr++ ) {
 					// Looking which flights!
 				if( JFlightlist.flightlist.list.get(nr).IsSelected() && JFlightlist.flightlist.list.get(nr).igcinfo!=-1 && t_dataset.getSeriesCount()<Main.MAXVIEWFLIGHT ) {
@@ -1806,7 +1806,7 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
 						t_dataset_airspace.addSeries(t_airspace1);
 						t_dataset_airspace.addSeries(t_airspace2);
 						blocks = JFlightlist.flightlist.list.get(nr).getAirspaceBlocks();
-						flightDate = JFlightlist.flightlist.list.get(nr).UTCCorrection.Get();
+						utcCorrection = JFlightlist.flightlist.list.get(nr).UTCCorrection.Get();
 					}
 				} // Endif - Looking which flights
 			}
@@ -1870,8 +1870,8 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
 		        		
 		        		// UTCCorrection is added the same way as for the height points, so the
 		        		// boxes line up with the plotted times.
-		        		double starttime = block.getEntryTime().add(flightDate).GetMillisecond(Main.refdatum);
-		        		double endtime = block.getExitTime().add(flightDate).GetMillisecond(Main.refdatum);
+		        		double starttime = block.getEntryTime().add(utcCorrection).GetMillisecond(Main.refdatum);
+		        		double endtime = block.getExitTime().add(utcCorrection).GetMillisecond(Main.refdatum);
 		        		
 		        		EAirspaceClass airspaceClass = block.getAirspace().getAirspaceClass();
 		        		Color fillColor;
@@ -2142,7 +2142,7 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
 			for(int nr=0;nr<JFlightlist.flightlist.list.size();nr++)			
 			if((JFlightlist.flightlist.list.get(nr).IsSelected())&&(JFlightlist.flightlist.list.get(nr).igcinfo!=-1)&&(t_dataset.getSeriesCount()<Main.MAXVIEWFLIGHT))
 			{
-				TimeSeries t_distance = new TimeSeries("GPS "+JFlightlist.flightlist.list.get(nr).flightnumber);
+				TimeSeries t_speed = new TimeSeries("GPS "+JFlightlist.flightlist.list.get(nr).flightnumber);
 				long ref=JFlightlist.flightlist.list.get(nr).startTime.Get().add(JFlightlist.flightlist.list.get(nr).UTCCorrection.Get()).GetMillisecond(Main.refdatum)-new JFlightTime(0,0,0).GetMillisecond(Main.refdatum);
 				if((JFlightlist.flightlist.numberofselectedflights==1)||(JFlightDataContainer.view_relativetime==false))ref=0;
 				
@@ -2151,46 +2151,46 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
 				{
 					double speed=JFlightlist.flightlist.list.get(nr).logpointlist.get(i).gpsspeed;
 					if(speed>maxspeed_track)maxspeed_track=speed;
-					t_distance.addOrUpdate(new FixedMillisecond(JFlightlist.flightlist.list.get(nr).logpointlist.get(i).time.add(JFlightlist.flightlist.list.get(nr).UTCCorrection.Get()).GetMillisecond(Main.refdatum)-ref),speed);				
+					t_speed.addOrUpdate(new FixedMillisecond(JFlightlist.flightlist.list.get(nr).logpointlist.get(i).time.add(JFlightlist.flightlist.list.get(nr).UTCCorrection.Get()).GetMillisecond(Main.refdatum)-ref),speed);				
 				}
-				t_dataset.addSeries(Filter(t_distance));
+				t_dataset.addSeries(Filter(t_speed));
 				
 				// The extra series also feed maxspeed_track, so the axis limit covers all speeds
 				// of this flight.
 				if(JFlightlist.flightlist.list.get(nr).IsIRecordTAS())
 				{
-					TimeSeries t_distance1 = new TimeSeries("TAS "+JFlightlist.flightlist.list.get(nr).flightnumber);
+					TimeSeries t_irecord = new TimeSeries("TAS "+JFlightlist.flightlist.list.get(nr).flightnumber);
 					for(int i=1;i<JFlightlist.flightlist.list.get(nr).logpointlist.size();i++)
 					{
 						double speed=JFlightlist.flightlist.list.get(nr).logpointlist.get(i).trueairspeed;
 						if(speed>maxspeed_track)maxspeed_track=speed;
-						t_distance1.addOrUpdate(new FixedMillisecond(JFlightlist.flightlist.list.get(nr).logpointlist.get(i).time.add(JFlightlist.flightlist.list.get(nr).UTCCorrection.Get()).GetMillisecond(Main.refdatum)-ref),speed);				
+						t_irecord.addOrUpdate(new FixedMillisecond(JFlightlist.flightlist.list.get(nr).logpointlist.get(i).time.add(JFlightlist.flightlist.list.get(nr).UTCCorrection.Get()).GetMillisecond(Main.refdatum)-ref),speed);				
 					}
-					t_dataset.addSeries(Filter(t_distance1));
+					t_dataset.addSeries(Filter(t_irecord));
 				}		
 				
 				if(JFlightlist.flightlist.list.get(nr).IsIRecordIAS())
 				{
-					TimeSeries t_distance1 = new TimeSeries("IAS "+JFlightlist.flightlist.list.get(nr).flightnumber);
+					TimeSeries t_irecord = new TimeSeries("IAS "+JFlightlist.flightlist.list.get(nr).flightnumber);
 					for(int i=1;i<JFlightlist.flightlist.list.get(nr).logpointlist.size();i++)
 					{
 						double speed=JFlightlist.flightlist.list.get(nr).logpointlist.get(i).indicatedairspeed;
 						if(speed>maxspeed_track)maxspeed_track=speed;
-						t_distance1.addOrUpdate(new FixedMillisecond(JFlightlist.flightlist.list.get(nr).logpointlist.get(i).time.add(JFlightlist.flightlist.list.get(nr).UTCCorrection.Get()).GetMillisecond(Main.refdatum)-ref),speed);				
+						t_irecord.addOrUpdate(new FixedMillisecond(JFlightlist.flightlist.list.get(nr).logpointlist.get(i).time.add(JFlightlist.flightlist.list.get(nr).UTCCorrection.Get()).GetMillisecond(Main.refdatum)-ref),speed);				
 					}
-					t_dataset.addSeries(Filter(t_distance1));
+					t_dataset.addSeries(Filter(t_irecord));
 				}		 				
 
 				if(JFlightlist.flightlist.list.get(nr).IsIRecordWSP())
 				{
-					TimeSeries t_distance1 = new TimeSeries("WSP "+JFlightlist.flightlist.list.get(nr).flightnumber);
+					TimeSeries t_irecord = new TimeSeries("WSP "+JFlightlist.flightlist.list.get(nr).flightnumber);
 					for(int i=1;i<JFlightlist.flightlist.list.get(nr).logpointlist.size();i++)
 					{
 						double speed=JFlightlist.flightlist.list.get(nr).logpointlist.get(i).windspeed;
 						if(speed>maxspeed_track)maxspeed_track=speed;
-						t_distance1.addOrUpdate(new FixedMillisecond(JFlightlist.flightlist.list.get(nr).logpointlist.get(i).time.add(JFlightlist.flightlist.list.get(nr).UTCCorrection.Get()).GetMillisecond(Main.refdatum)-ref),speed);				
+						t_irecord.addOrUpdate(new FixedMillisecond(JFlightlist.flightlist.list.get(nr).logpointlist.get(i).time.add(JFlightlist.flightlist.list.get(nr).UTCCorrection.Get()).GetMillisecond(Main.refdatum)-ref),speed);				
 					}
-					t_dataset.addSeries(Filter(t_distance1));
+					t_dataset.addSeries(Filter(t_irecord));
 				}		 
 				
 				double rel_max_speed=maxspeed_track+2;
@@ -2305,34 +2305,34 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
               // With only one flight, or when relative time is off, points keep their clock time.
               if ((JFlightlist.flightlist.numberofselectedflights == 1) || (!JFlightDataContainer.view_relativetime)) 
                  ref = 0;
-              TimeSeries t_distance = new TimeSeries("GPS "+JFlightlist.flightlist.list.get(nr).flightnumber);
+              TimeSeries t_heading = new TimeSeries("GPS "+JFlightlist.flightlist.list.get(nr).flightnumber);
               // Starts at index 1, so the first logpoint is never plotted. addOrUpdate keeps only
               // the last value for a repeated millisecond.
               for (int i=1; i<JFlightlist.flightlist.list.get(nr).logpointlist.size(); i++) {
-                double speed = JFlightlist.flightlist.list.get(nr).logpointlist.get(i).gpsheading;
-                t_distance.addOrUpdate(new FixedMillisecond(JFlightlist.flightlist.list.get(nr).logpointlist.get(i).time.add(JFlightlist.flightlist.list.get(nr).UTCCorrection.Get()).GetMillisecond(Main.refdatum)-ref), speed);
+                double direction = JFlightlist.flightlist.list.get(nr).logpointlist.get(i).gpsheading;
+                t_heading.addOrUpdate(new FixedMillisecond(JFlightlist.flightlist.list.get(nr).logpointlist.get(i).time.add(JFlightlist.flightlist.list.get(nr).UTCCorrection.Get()).GetMillisecond(Main.refdatum)-ref), direction);
               }
               // The filter chosen in the Filter menu is applied before the series enters the
               // dataset.
-              t_dataset.addSeries(Filter(t_distance));
+              t_dataset.addSeries(Filter(t_heading));
   
               // The HDM and WDI series use the same time shift as the GPS series, so all three
               // line up.
               if (JFlightlist.flightlist.list.get(nr).IsIRecordHDM()) {
-                TimeSeries t_distance1 = new TimeSeries("HDM "+JFlightlist.flightlist.list.get(nr).flightnumber);
+                TimeSeries t_irecord = new TimeSeries("HDM "+JFlightlist.flightlist.list.get(nr).flightnumber);
                 for (int i=1; i<JFlightlist.flightlist.list.get(nr).logpointlist.size(); i++) {
-                  double speed = JFlightlist.flightlist.list.get(nr).logpointlist.get(i).heading;
-                  t_distance1.addOrUpdate(new FixedMillisecond(JFlightlist.flightlist.list.get(nr).logpointlist.get(i).time.add(JFlightlist.flightlist.list.get(nr).UTCCorrection.Get()).GetMillisecond(Main.refdatum)-ref), speed);
+                  double direction = JFlightlist.flightlist.list.get(nr).logpointlist.get(i).heading;
+                  t_irecord.addOrUpdate(new FixedMillisecond(JFlightlist.flightlist.list.get(nr).logpointlist.get(i).time.add(JFlightlist.flightlist.list.get(nr).UTCCorrection.Get()).GetMillisecond(Main.refdatum)-ref), direction);
                 }
-                t_dataset.addSeries(Filter(t_distance1));
+                t_dataset.addSeries(Filter(t_irecord));
               }
               if (JFlightlist.flightlist.list.get(nr).IsIRecordWDI()) {
-                TimeSeries t_distance1 = new TimeSeries("WDI "+JFlightlist.flightlist.list.get(nr).flightnumber);
+                TimeSeries t_irecord = new TimeSeries("WDI "+JFlightlist.flightlist.list.get(nr).flightnumber);
                 for (int i=1; i<JFlightlist.flightlist.list.get(nr).logpointlist.size(); i++) {
-                  double speed = JFlightlist.flightlist.list.get(nr).logpointlist.get(i).winddirection;
-                  t_distance1.addOrUpdate(new FixedMillisecond(JFlightlist.flightlist.list.get(nr).logpointlist.get(i).time.add(JFlightlist.flightlist.list.get(nr).UTCCorrection.Get()).GetMillisecond(Main.refdatum)-ref), speed);
+                  double direction = JFlightlist.flightlist.list.get(nr).logpointlist.get(i).winddirection;
+                  t_irecord.addOrUpdate(new FixedMillisecond(JFlightlist.flightlist.list.get(nr).logpointlist.get(i).time.add(JFlightlist.flightlist.list.get(nr).UTCCorrection.Get()).GetMillisecond(Main.refdatum)-ref), direction);
                 }
-                t_dataset.addSeries(Filter(t_distance1));
+                t_dataset.addSeries(Filter(t_irecord));
               }
            }
         }
@@ -2463,7 +2463,7 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
         double maxvario = 0.0;
         for (int nr=0; nr<JFlightlist.flightlist.list.size(); nr++) {
            if ((JFlightlist.flightlist.list.get(nr).IsSelected()) && (JFlightlist.flightlist.list.get(nr).igcinfo!=-1) && (t_dataset.getSeriesCount() < Main.MAXVIEWFLIGHT)) {
-              TimeSeries t_distance = new TimeSeries(JLocale.International.getString("Flight")+" "+JFlightlist.flightlist.list.get(nr).flightnumber);
+              TimeSeries t_vario = new TimeSeries(JLocale.International.getString("Flight")+" "+JFlightlist.flightlist.list.get(nr).flightnumber);
               // With interval 1 the last logpoint is never plotted. A flight with fewer than two
               // logpoints gives an empty series.
               int interval = 1;
@@ -2472,9 +2472,9 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
               if ((JFlightlist.flightlist.numberofselectedflights == 1) || (!JFlightDataContainer.view_relativetime)) 
                  ref = 0;
               for (int i=0; i<JFlightlist.flightlist.list.get(nr).logpointlist.size()-interval; i++) {
-                t_distance.addOrUpdate(new FixedMillisecond(JFlightlist.flightlist.list.get(nr).logpointlist.get(i).time.add(JFlightlist.flightlist.list.get(nr).UTCCorrection.Get()).GetMillisecond(Main.refdatum)-ref), JFlightlist.flightlist.list.get(nr).GetVario(i,5));
+                t_vario.addOrUpdate(new FixedMillisecond(JFlightlist.flightlist.list.get(nr).logpointlist.get(i).time.add(JFlightlist.flightlist.list.get(nr).UTCCorrection.Get()).GetMillisecond(Main.refdatum)-ref), JFlightlist.flightlist.list.get(nr).GetVario(i,5));
               }
-              t_dataset.addSeries(Filter(t_distance));
+              t_dataset.addSeries(Filter(t_vario));
              
               // The extremes are taken only over flights that were actually plotted.
               if (JFlightlist.flightlist.list.get(nr).meanVario_std > maxvario_std) {
@@ -2606,7 +2606,7 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
         double maxg = 0.0;    
         for (int nr=0; nr<JFlightlist.flightlist.list.size(); nr++) {
            if ((JFlightlist.flightlist.list.get(nr).IsSelected()) && (JFlightlist.flightlist.list.get(nr).igcinfo!=-1) && (t_dataset.getSeriesCount() < Main.MAXVIEWFLIGHT)) {
-              TimeSeries t_distance = new TimeSeries(JLocale.International.getString("Flight")+" "+JFlightlist.flightlist.list.get(nr).flightnumber);
+              TimeSeries t_acceleration = new TimeSeries(JLocale.International.getString("Flight")+" "+JFlightlist.flightlist.list.get(nr).flightnumber);
               // As in JView_Vario, the last logpoint is never plotted.
               int interval = 1;
               long ref = JFlightlist.flightlist.list.get(nr).startTime.Get().add(JFlightlist.flightlist.list.get(nr).UTCCorrection.Get()).GetMillisecond(Main.refdatum)-(new JFlightTime(0,0,0)).GetMillisecond(Main.refdatum);
@@ -2616,13 +2616,13 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
                    
                    double g = JFlightlist.flightlist.list.get(nr).logpointlist.get(i).g_acceleration;
                    
-                   t_distance.addOrUpdate(new FixedMillisecond(JFlightlist.flightlist.list.get(nr).logpointlist.get(i).time.add(JFlightlist.flightlist.list.get(nr).UTCCorrection.Get()).GetMillisecond(Main.refdatum)-ref), g);
+                   t_acceleration.addOrUpdate(new FixedMillisecond(JFlightlist.flightlist.list.get(nr).logpointlist.get(i).time.add(JFlightlist.flightlist.list.get(nr).UTCCorrection.Get()).GetMillisecond(Main.refdatum)-ref), g);
                    
               }        
               
               // The series count checked in the loop condition grows by exactly one per flight
               // here, so this chart never exceeds Main.MAXVIEWFLIGHT series.
-              t_dataset.addSeries(Filter(t_distance));
+              t_dataset.addSeries(Filter(t_acceleration));
            }
         }
         
@@ -2743,17 +2743,17 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
 						// (9 to 19) and re-sorts them case-insensitively after each insert. The
 						// index of a label is only stable once this pass is complete, which is why
 						// the values are accumulated in a second pass.
-						case 9: {int sec = labellist.indexOf(JFlightlist.flightlist.list.get(nr).site.Get()); if(sec==-1){labellist.add(JFlightlist.flightlist.list.get(nr).site.Get());Collections.sort(labellist, String.CASE_INSENSITIVE_ORDER);};break;}
-						case 10: {int sec = labellist.indexOf(JFlightlist.flightlist.list.get(nr).pilot.Get()); if(sec==-1){labellist.add(JFlightlist.flightlist.list.get(nr).pilot.Get());Collections.sort(labellist, String.CASE_INSENSITIVE_ORDER);};break;}
-						case 11: {int sec = labellist.indexOf(JFlightlist.flightlist.list.get(nr).gliderID.Get()); if(sec==-1){labellist.add(JFlightlist.flightlist.list.get(nr).gliderID.Get());Collections.sort(labellist, String.CASE_INSENSITIVE_ORDER);};break;}
-						case 12: {int sec = labellist.indexOf(JFlightlist.flightlist.list.get(nr).gliderTyp.Get()); if(sec==-1){labellist.add(JFlightlist.flightlist.list.get(nr).gliderTyp.Get());Collections.sort(labellist, String.CASE_INSENSITIVE_ORDER);};break;}
-						case 13: {int sec = labellist.indexOf(JFlightlist.flightlist.list.get(nr).competitionID.Get()); if(sec==-1){labellist.add(JFlightlist.flightlist.list.get(nr).competitionID.Get());Collections.sort(labellist, String.CASE_INSENSITIVE_ORDER);};break;}
-						case 14: {int sec = labellist.indexOf(JFlightlist.flightlist.list.get(nr).competitionClass.Get()); if(sec==-1){labellist.add(JFlightlist.flightlist.list.get(nr).competitionClass.Get());Collections.sort(labellist, String.CASE_INSENSITIVE_ORDER);};break;}
-						case 15: {int sec = labellist.indexOf(JFlightlist.flightlist.list.get(nr).manufacturerGps.Get()); if(sec==-1){labellist.add(JFlightlist.flightlist.list.get(nr).manufacturerGps.Get());Collections.sort(labellist, String.CASE_INSENSITIVE_ORDER);};break;}
-						case 16: {int sec = labellist.indexOf(Main.icon_start[JFlightlist.flightlist.list.get(nr).starttype].getDescription()); if(sec==-1){labellist.add(Main.icon_start[JFlightlist.flightlist.list.get(nr).starttype].getDescription());Collections.sort(labellist, String.CASE_INSENSITIVE_ORDER);};break;}
-						case 17: {int sec = labellist.indexOf(JFlightlist.flightlist.list.get(nr).site.Get()+": "+JFlightlist.flightlist.list.get(nr).startplatz); if(sec==-1){labellist.add(JFlightlist.flightlist.list.get(nr).site.Get()+": "+JFlightlist.flightlist.list.get(nr).startplatz);Collections.sort(labellist, String.CASE_INSENSITIVE_ORDER);};break;}
-						case 18: {int sec = labellist.indexOf(JFlightlist.flightlist.list.get(nr).country); if(sec==-1){labellist.add(JFlightlist.flightlist.list.get(nr).country);Collections.sort(labellist, String.CASE_INSENSITIVE_ORDER);};break;}
-						case 19: {int sec = labellist.indexOf(JFlightlist.flightlist.list.get(nr).landingsite); if(sec==-1){labellist.add(JFlightlist.flightlist.list.get(nr).landingsite);Collections.sort(labellist, String.CASE_INSENSITIVE_ORDER);};break;}
+						case 9: {int labelindex = labellist.indexOf(JFlightlist.flightlist.list.get(nr).site.Get()); if(labelindex==-1){labellist.add(JFlightlist.flightlist.list.get(nr).site.Get());Collections.sort(labellist, String.CASE_INSENSITIVE_ORDER);};break;}
+						case 10: {int labelindex = labellist.indexOf(JFlightlist.flightlist.list.get(nr).pilot.Get()); if(labelindex==-1){labellist.add(JFlightlist.flightlist.list.get(nr).pilot.Get());Collections.sort(labellist, String.CASE_INSENSITIVE_ORDER);};break;}
+						case 11: {int labelindex = labellist.indexOf(JFlightlist.flightlist.list.get(nr).gliderID.Get()); if(labelindex==-1){labellist.add(JFlightlist.flightlist.list.get(nr).gliderID.Get());Collections.sort(labellist, String.CASE_INSENSITIVE_ORDER);};break;}
+						case 12: {int labelindex = labellist.indexOf(JFlightlist.flightlist.list.get(nr).gliderTyp.Get()); if(labelindex==-1){labellist.add(JFlightlist.flightlist.list.get(nr).gliderTyp.Get());Collections.sort(labellist, String.CASE_INSENSITIVE_ORDER);};break;}
+						case 13: {int labelindex = labellist.indexOf(JFlightlist.flightlist.list.get(nr).competitionID.Get()); if(labelindex==-1){labellist.add(JFlightlist.flightlist.list.get(nr).competitionID.Get());Collections.sort(labellist, String.CASE_INSENSITIVE_ORDER);};break;}
+						case 14: {int labelindex = labellist.indexOf(JFlightlist.flightlist.list.get(nr).competitionClass.Get()); if(labelindex==-1){labellist.add(JFlightlist.flightlist.list.get(nr).competitionClass.Get());Collections.sort(labellist, String.CASE_INSENSITIVE_ORDER);};break;}
+						case 15: {int labelindex = labellist.indexOf(JFlightlist.flightlist.list.get(nr).manufacturerGps.Get()); if(labelindex==-1){labellist.add(JFlightlist.flightlist.list.get(nr).manufacturerGps.Get());Collections.sort(labellist, String.CASE_INSENSITIVE_ORDER);};break;}
+						case 16: {int labelindex = labellist.indexOf(Main.icon_start[JFlightlist.flightlist.list.get(nr).starttype].getDescription()); if(labelindex==-1){labellist.add(Main.icon_start[JFlightlist.flightlist.list.get(nr).starttype].getDescription());Collections.sort(labellist, String.CASE_INSENSITIVE_ORDER);};break;}
+						case 17: {int labelindex = labellist.indexOf(JFlightlist.flightlist.list.get(nr).site.Get()+": "+JFlightlist.flightlist.list.get(nr).startplatz); if(labelindex==-1){labellist.add(JFlightlist.flightlist.list.get(nr).site.Get()+": "+JFlightlist.flightlist.list.get(nr).startplatz);Collections.sort(labellist, String.CASE_INSENSITIVE_ORDER);};break;}
+						case 18: {int labelindex = labellist.indexOf(JFlightlist.flightlist.list.get(nr).country); if(labelindex==-1){labellist.add(JFlightlist.flightlist.list.get(nr).country);Collections.sort(labellist, String.CASE_INSENSITIVE_ORDER);};break;}
+						case 19: {int labelindex = labellist.indexOf(JFlightlist.flightlist.list.get(nr).landingsite); if(labelindex==-1){labellist.add(JFlightlist.flightlist.list.get(nr).landingsite);Collections.sort(labellist, String.CASE_INSENSITIVE_ORDER);};break;}
 						default: {};break;
 	    			}
 				}
@@ -2763,22 +2763,22 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
       		{
       			if(JFlightlist.flightlist.list.get(nr).IsSelected() || JFlightlist.flightlist.NumberOfFlightSelected() <= 1)
 				{
-      				JFlightDate test = JFlightlist.flightlist.list.get(nr).GetDateUTCCorrected();
+      				JFlightDate date = JFlightlist.flightlist.list.get(nr).GetDateUTCCorrected();
           		
       				// Years are clamped to the range 1980 to the current year and a warning is
       				// logged, so a bad date still produces a plottable period instead of an
       				// outlier bar.
-      				if(test.year<1980)
+      				if(date.year<1980)
       				{
-      					test.year=1980;
+      					date.year=1980;
       					JLogger.log.warn("### Warning: Year < 1980 for flight number: "+nr);
       				}
       				
       				java.util.Calendar cal1   = java.util.Calendar.getInstance();
       				int akt_jahr = cal1.get(java.util.Calendar.YEAR);
-      				if(test.year > akt_jahr)
+      				if(date.year > akt_jahr)
       				{
-      					test.year=akt_jahr;
+      					date.year=akt_jahr;
       					JLogger.log.warn("### Warning: Year > "+akt_jahr+" for flight number: "+nr);
       				}
       				
@@ -2794,7 +2794,7 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
       				{
       				
       					RegularTimePeriod o;
-      					double dummy=0.0;
+      					double storedvalue=0.0;
 
             		
       					switch(xaxismode)
@@ -2802,10 +2802,10 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
       						// Modes that fix the year at 2000 fold all years together, so only the
       						// day of month, week, month or hour decides the bar. Day-of-month uses
       						// July because it has 31 days, so every day 1 to 31 is valid.
-      						case 1:	{o = (RegularTimePeriod) new Day(test.day,7,2000);	break;}				//Month xian
+      						case 1:	{o = (RegularTimePeriod) new Day(date.day,7,2000);	break;}				//Month xian
                             case 2:
                             {
-                            	java.util.Calendar cal = new GregorianCalendar(test.year,test.month-1,test.day);
+                            	java.util.Calendar cal = new GregorianCalendar(date.year,date.month-1,date.day);
                             	// This converts Calendar's Sunday=1 … Saturday=7 into Monday=1 …
                             	// Sunday=7. Monday therefore becomes Year(1971) and Sunday
                             	// Year(1977), which matches the weekday label list built for mode
@@ -2816,12 +2816,12 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
                             	o = (RegularTimePeriod) new Year(dayOfWeek+1970);
                             	break;
                             }																			//WeekDay
-      						case 3:	{Calendar now = Calendar.getInstance();now.set(test.year,test.month-1,test.day);o = (RegularTimePeriod) new Week(now.get(Calendar.WEEK_OF_YEAR),now.getWeekYear());		break;}										//Kalender Week
+      						case 3:	{Calendar now = Calendar.getInstance();now.set(date.year,date.month-1,date.day);o = (RegularTimePeriod) new Week(now.get(Calendar.WEEK_OF_YEAR),now.getWeekYear());		break;}										//Kalender Week
       						case 4:	
-      						{Calendar now = Calendar.getInstance();now.set(test.year,test.month-1,test.day);o = (RegularTimePeriod)  new Week(now.get(Calendar.WEEK_OF_YEAR),2000);	break;}									//Kalender Week xian
-      						case 5:	{o = (RegularTimePeriod) new Month(test.month,test.year);		break;}				//Month
-      						case 6:	{o = (RegularTimePeriod) new  Month(test.month,2000);		break;}											//Month xian
-      						case 7:	{o = (RegularTimePeriod) new Year(test.year);			break;}													//Year
+      						{Calendar now = Calendar.getInstance();now.set(date.year,date.month-1,date.day);o = (RegularTimePeriod)  new Week(now.get(Calendar.WEEK_OF_YEAR),2000);	break;}									//Kalender Week xian
+      						case 5:	{o = (RegularTimePeriod) new Month(date.month,date.year);		break;}				//Month
+      						case 6:	{o = (RegularTimePeriod) new  Month(date.month,2000);		break;}											//Month xian
+      						case 7:	{o = (RegularTimePeriod) new Year(date.year);			break;}													//Year
       						// Only the start hour, shifted by the flight's UTC correction, is
       						// used; the date is fixed at 1 January 2000.
       						case 8:	{o = (RegularTimePeriod) new Hour(JFlightlist.flightlist.list.get(nr).startTime.Get().add(JFlightlist.flightlist.list.get(nr).UTCCorrection.Get()).hour,1,1,2000);break;} //Hour
@@ -2830,40 +2830,40 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
       						// at 1971 and so on. The JCustomDateAxis built from the same labellist
       						// draws these years as label text. A label that is not found gives
       						// index -1, so the value lands in Year(1969).
-      						case 9:	{int sec = labellist.indexOf(JFlightlist.flightlist.list.get(nr).site.Get());if(sec==-1){JLogger.log.warn("Missing label");};o = (RegularTimePeriod) new Year(sec+1970);break;}  //Site
-      						case 10:{int sec = labellist.indexOf(JFlightlist.flightlist.list.get(nr).pilot.Get());if(sec==-1){JLogger.log.warn("Missing label");};o = (RegularTimePeriod) new Year(sec+1970);break;}	//Pilot
-      						case 11:{int sec = labellist.indexOf(JFlightlist.flightlist.list.get(nr).gliderID.Get());if(sec==-1){JLogger.log.warn("Missing label");};o = (RegularTimePeriod) new Year(sec+1970);break;}	//GliderID
-      						case 12:{int sec = labellist.indexOf(JFlightlist.flightlist.list.get(nr).gliderTyp.Get());if(sec==-1){JLogger.log.warn("Missing label");};o = (RegularTimePeriod) new Year(sec+1970);break;}	//Typ
-      						case 13:{int sec = labellist.indexOf(JFlightlist.flightlist.list.get(nr).competitionID.Get());if(sec==-1){JLogger.log.warn("Missing label");};o = (RegularTimePeriod) new Year(sec+1970);break;}	//ComID
-      						case 14:{int sec = labellist.indexOf(JFlightlist.flightlist.list.get(nr).competitionClass.Get());if(sec==-1){JLogger.log.warn("Missing label");};o = (RegularTimePeriod) new Year(sec+1970);break;}	//ComClass
-      						case 15:{int sec = labellist.indexOf(JFlightlist.flightlist.list.get(nr).manufacturerGps.Get());if(sec==-1){JLogger.log.warn("Missing label");};o = (RegularTimePeriod) new Year(sec+1970);break;}	//GPS
-      						case 16:{int sec = labellist.indexOf(Main.icon_start[JFlightlist.flightlist.list.get(nr).starttype].getDescription());if(sec==-1){JLogger.log.warn("Missing label");};o = (RegularTimePeriod) new Year(sec+1970);break;}	//Start
-      						case 17:{int sec = labellist.indexOf(JFlightlist.flightlist.list.get(nr).site.Get()+": "+JFlightlist.flightlist.list.get(nr).startplatz); if(sec==-1){JLogger.log.warn("Missing label");};o = (RegularTimePeriod) new Year(sec+1970);break;}	//Startplatz
-      						case 18:{int sec = labellist.indexOf(JFlightlist.flightlist.list.get(nr).country);if(sec==-1){JLogger.log.warn("Missing label");};o = (RegularTimePeriod) new Year(sec+1970);break;}						//Country
-      						case 19:{int sec = labellist.indexOf(JFlightlist.flightlist.list.get(nr).landingsite);if(sec==-1){JLogger.log.warn("Missing label");};o = (RegularTimePeriod) new Year(sec+1970);break;}								//Landingssite
+      						case 9:	{int labelindex = labellist.indexOf(JFlightlist.flightlist.list.get(nr).site.Get());if(labelindex==-1){JLogger.log.warn("Missing label");};o = (RegularTimePeriod) new Year(labelindex+1970);break;}  //Site
+      						case 10:{int labelindex = labellist.indexOf(JFlightlist.flightlist.list.get(nr).pilot.Get());if(labelindex==-1){JLogger.log.warn("Missing label");};o = (RegularTimePeriod) new Year(labelindex+1970);break;}	//Pilot
+      						case 11:{int labelindex = labellist.indexOf(JFlightlist.flightlist.list.get(nr).gliderID.Get());if(labelindex==-1){JLogger.log.warn("Missing label");};o = (RegularTimePeriod) new Year(labelindex+1970);break;}	//GliderID
+      						case 12:{int labelindex = labellist.indexOf(JFlightlist.flightlist.list.get(nr).gliderTyp.Get());if(labelindex==-1){JLogger.log.warn("Missing label");};o = (RegularTimePeriod) new Year(labelindex+1970);break;}	//Typ
+      						case 13:{int labelindex = labellist.indexOf(JFlightlist.flightlist.list.get(nr).competitionID.Get());if(labelindex==-1){JLogger.log.warn("Missing label");};o = (RegularTimePeriod) new Year(labelindex+1970);break;}	//ComID
+      						case 14:{int labelindex = labellist.indexOf(JFlightlist.flightlist.list.get(nr).competitionClass.Get());if(labelindex==-1){JLogger.log.warn("Missing label");};o = (RegularTimePeriod) new Year(labelindex+1970);break;}	//ComClass
+      						case 15:{int labelindex = labellist.indexOf(JFlightlist.flightlist.list.get(nr).manufacturerGps.Get());if(labelindex==-1){JLogger.log.warn("Missing label");};o = (RegularTimePeriod) new Year(labelindex+1970);break;}	//GPS
+      						case 16:{int labelindex = labellist.indexOf(Main.icon_start[JFlightlist.flightlist.list.get(nr).starttype].getDescription());if(labelindex==-1){JLogger.log.warn("Missing label");};o = (RegularTimePeriod) new Year(labelindex+1970);break;}	//Start
+      						case 17:{int labelindex = labellist.indexOf(JFlightlist.flightlist.list.get(nr).site.Get()+": "+JFlightlist.flightlist.list.get(nr).startplatz); if(labelindex==-1){JLogger.log.warn("Missing label");};o = (RegularTimePeriod) new Year(labelindex+1970);break;}	//Startplatz
+      						case 18:{int labelindex = labellist.indexOf(JFlightlist.flightlist.list.get(nr).country);if(labelindex==-1){JLogger.log.warn("Missing label");};o = (RegularTimePeriod) new Year(labelindex+1970);break;}						//Country
+      						case 19:{int labelindex = labellist.indexOf(JFlightlist.flightlist.list.get(nr).landingsite);if(labelindex==-1){JLogger.log.warn("Missing label");};o = (RegularTimePeriod) new Year(labelindex+1970);break;}								//Landingssite
       						// A flight adds one value per tag, so a flight with three tags
       						// contributes to three bars.
-      						case 20:{int sec = labellist.indexOf(JLocale.International.getString(JFlightlist.flightlist.list.get(nr).taglist.get(tagnr)));if(sec==-1){JLogger.log.warn("Missing label");};o = (RegularTimePeriod) new Year(sec+1970);break;}	//Tags
+      						case 20:{int labelindex = labellist.indexOf(JLocale.International.getString(JFlightlist.flightlist.list.get(nr).taglist.get(tagnr)));if(labelindex==-1){JLogger.log.warn("Missing label");};o = (RegularTimePeriod) new Year(labelindex+1970);break;}	//Tags
       						// Total puts every flight into the single period Year(1970). That is
       						// index 0 of the list holding only the "Total" label added further
       						// down.
       						case 21:{o = (RegularTimePeriod) new Year(1970);					break;}					//Total
-                            default:{o = (RegularTimePeriod) new Day(test.day,test.month,test.year);	break;}
+                            default:{o = (RegularTimePeriod) new Day(date.day,date.month,date.year);	break;}
       					}
             		
       				
-              			// dummy holds the value already stored for this period and stays 0.0 for a
+              			// storedvalue holds the value already stored for this period and stays 0.0 for a
               			// new period. Sums add to it, the maximum modes compare against it, and
               			// the average modes weight it by the count.
               			if( (t_set.getValue(o) != null) )//wenn bereits etwas in der Liste steht 
               			{
-              				dummy = t_set.getValue(o).doubleValue();
+              				storedvalue = t_set.getValue(o).doubleValue();
               			}
               			
               			switch(yaxismode)
               			{
               				// Duration seconds are converted to hours; 5400 s adds 1.5.
-              				case 1: {t_set.addOrUpdate(o, dummy+JFlightlist.flightlist.list.get(nr).duration.Get().GetSeconds()/3600.0);break;}	//Duration
+              				case 1: {t_set.addOrUpdate(o, storedvalue+JFlightlist.flightlist.list.get(nr).duration.Get().GetSeconds()/3600.0);break;}	//Duration
               				// The average modes keep a per-period count in t_number and update a
               				// running mean as (count*oldMean + x)/(count+1). For example, an old
               				// mean of 2.0 over 3 flights plus a new value of 4.0 gives
@@ -2877,7 +2877,7 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
               								anz = t_number.getValue(o).intValue();
               							}
               							t_number.addOrUpdate(o,anz+1);
-              							t_set.addOrUpdate(o, ((anz)*dummy+JFlightlist.flightlist.list.get(nr).duration.Get().GetSeconds()/3600.0)/(anz+1.0));
+              							t_set.addOrUpdate(o, ((anz)*storedvalue+JFlightlist.flightlist.list.get(nr).duration.Get().GetSeconds()/3600.0)/(anz+1.0));
               						} 
               						break;	//Average duration
               				case 3: 
@@ -2890,12 +2890,12 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
               								anz = t_number.getValue(o).intValue();
               							}
               							t_number.addOrUpdate(o,anz+1);
-              							t_set.addOrUpdate(o,((anz)*dummy+ (double) (JFlightlist.flightlist.list.get(nr).avgspeed.Get()/100.0))/(anz+1.0));break;	//Average speed
+              							t_set.addOrUpdate(o,((anz)*storedvalue+ (double) (JFlightlist.flightlist.list.get(nr).avgspeed.Get()/100.0))/(anz+1.0));break;	//Average speed
               						}
               						break;
               				// Points are taken from the flight's current OLC category and divided
               				// by 1000; a negative category adds nothing.
-              				case 4: if((JFlightlist.flightlist.list.get(nr).olc.category >= 0)) {t_set.addOrUpdate(o,dummy+(JFlightlist.flightlist.list.get(nr).olc.FlightPoints[JFlightlist.flightlist.list.get(nr).olc.category]/1000.0));}break;	//Flightpoints
+              				case 4: if((JFlightlist.flightlist.list.get(nr).olc.category >= 0)) {t_set.addOrUpdate(o,storedvalue+(JFlightlist.flightlist.list.get(nr).olc.FlightPoints[JFlightlist.flightlist.list.get(nr).olc.category]/1000.0));}break;	//Flightpoints
               				case 5: if((JFlightlist.flightlist.list.get(nr).olc.category >= 0) && JFlightlist.flightlist.list.get(nr).olc.FlightPoints[JFlightlist.flightlist.list.get(nr).olc.category]!=0)	//Average flightpoints
               						{
 										int anz=0;
@@ -2904,13 +2904,13 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
               								anz = t_number.getValue(o).intValue();
               							}
               							t_number.addOrUpdate(o,anz+1);
-              							t_set.addOrUpdate(o, ((anz)*dummy+(JFlightlist.flightlist.list.get(nr).olc.FlightPoints[JFlightlist.flightlist.list.get(nr).olc.category]/1000.0))/(anz+1.0));break;
+              							t_set.addOrUpdate(o, ((anz)*storedvalue+(JFlightlist.flightlist.list.get(nr).olc.FlightPoints[JFlightlist.flightlist.list.get(nr).olc.category]/1000.0))/(anz+1.0));break;
               						}
               						break;
-              				case 6: if((JFlightlist.flightlist.list.get(nr).olc.category >= 0)) t_set.addOrUpdate(o,dummy+(JFlightlist.flightlist.list.get(nr).olc.FlightDistance[JFlightlist.flightlist.list.get(nr).olc.category]/1000.0));
+              				case 6: if((JFlightlist.flightlist.list.get(nr).olc.category >= 0)) t_set.addOrUpdate(o,storedvalue+(JFlightlist.flightlist.list.get(nr).olc.FlightDistance[JFlightlist.flightlist.list.get(nr).olc.category]/1000.0));
                                     // With category -1 the distance falls back to entry 0 of
                                     // FlightDistance. Values are divided by 1000 to give km.
-                                    if((JFlightlist.flightlist.list.get(nr).olc.category == -1)) t_set.addOrUpdate(o,dummy+(JFlightlist.flightlist.list.get(nr).olc.FlightDistance[0]/1000.0));
+                                    if((JFlightlist.flightlist.list.get(nr).olc.category == -1)) t_set.addOrUpdate(o,storedvalue+(JFlightlist.flightlist.list.get(nr).olc.FlightDistance[0]/1000.0));
                                     break;	//Flightdistance
               				case 7: if((JFlightlist.flightlist.list.get(nr).olc.category >= 0)) 
               						{
@@ -2922,7 +2922,7 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
               									anz = t_number.getValue(o).intValue();
               								}
               								t_number.addOrUpdate(o,anz+1);
-              								t_set.addOrUpdate(o, ((anz)*dummy+(JFlightlist.flightlist.list.get(nr).olc.FlightDistance[JFlightlist.flightlist.list.get(nr).olc.category]/1000.0))/(anz+1.0));
+              								t_set.addOrUpdate(o, ((anz)*storedvalue+(JFlightlist.flightlist.list.get(nr).olc.FlightDistance[JFlightlist.flightlist.list.get(nr).olc.category]/1000.0))/(anz+1.0));
               							}
               						}
               						if((JFlightlist.flightlist.list.get(nr).olc.category == -1))
@@ -2933,12 +2933,12 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
               									anz = t_number.getValue(o).intValue();
               								}
               								t_number.addOrUpdate(o,anz+1);
-              								t_set.addOrUpdate(o, ((anz)*dummy+(JFlightlist.flightlist.list.get(nr).olc.FlightDistance[0]/1000.0))/(anz+1.0));
+              								t_set.addOrUpdate(o, ((anz)*storedvalue+(JFlightlist.flightlist.list.get(nr).olc.FlightDistance[0]/1000.0))/(anz+1.0));
               							}
               						break;	//Average flightdistance
               				// Max-height modes keep the largest value per period instead of
               				// summing.
-              				case 8: if(JFlightlist.flightlist.list.get(nr).maxHeight.Get() > dummy)		{t_set.addOrUpdate(o,JFlightlist.flightlist.list.get(nr).maxHeight.Get());}break;	//Maxheight
+              				case 8: if(JFlightlist.flightlist.list.get(nr).maxHeight.Get() > storedvalue)		{t_set.addOrUpdate(o,JFlightlist.flightlist.list.get(nr).maxHeight.Get());}break;	//Maxheight
               				case 9: if(JFlightlist.flightlist.list.get(nr).maxHeight.Get() != 0)
               						{
               							int anz=0;
@@ -2947,10 +2947,10 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
               								anz = t_number.getValue(o).intValue();
               							}
               							t_number.addOrUpdate(o,anz+1);
-              							t_set.addOrUpdate(o,((anz)*dummy+JFlightlist.flightlist.list.get(nr).maxHeight.Get())/(anz+1.0));break;	//Average max-height
+              							t_set.addOrUpdate(o,((anz)*storedvalue+JFlightlist.flightlist.list.get(nr).maxHeight.Get())/(anz+1.0));break;	//Average max-height
               						}
               						break;
-                            case 10: t_set.addOrUpdate(o,dummy+JFlightlist.flightlist.list.get(nr).heightgain.Get()); break;	//Heightgain
+                            case 10: t_set.addOrUpdate(o,storedvalue+JFlightlist.flightlist.list.get(nr).heightgain.Get()); break;	//Heightgain
               				case 11: if(JFlightlist.flightlist.list.get(nr).heightgain.Get() != 0)
               						{
               							int anz=0;
@@ -2959,10 +2959,10 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
               								anz = t_number.getValue(o).intValue();
               							}
               							t_number.addOrUpdate(o,anz+1);
-              							t_set.addOrUpdate(o,((anz)*dummy+ JFlightlist.flightlist.list.get(nr).heightgain.Get() )/(anz+1.0));break;	//Average heightgain
+              							t_set.addOrUpdate(o,((anz)*storedvalue+ JFlightlist.flightlist.list.get(nr).heightgain.Get() )/(anz+1.0));break;	//Average heightgain
               						}
               						break;
-              				case 12: if(JFlightlist.flightlist.list.get(nr).maxHeight.Get()-JFlightlist.flightlist.list.get(nr).startHeight.Get() > dummy)	{t_set.addOrUpdate(o,JFlightlist.flightlist.list.get(nr).maxHeight.Get()-JFlightlist.flightlist.list.get(nr).startHeight.Get() );}break;	//Maxheight over start
+              				case 12: if(JFlightlist.flightlist.list.get(nr).maxHeight.Get()-JFlightlist.flightlist.list.get(nr).startHeight.Get() > storedvalue)	{t_set.addOrUpdate(o,JFlightlist.flightlist.list.get(nr).maxHeight.Get()-JFlightlist.flightlist.list.get(nr).startHeight.Get() );}break;	//Maxheight over start
               				case 13: if((JFlightlist.flightlist.list.get(nr).maxHeight.Get() != 0) && (JFlightlist.flightlist.list.get(nr).startHeight.Get() != 0))
               						{
               				 			int anz=0;
@@ -2971,7 +2971,7 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
               								anz = t_number.getValue(o).intValue();
               							}
               							t_number.addOrUpdate(o,anz+1);
-              							t_set.addOrUpdate(o,((anz)*dummy+(JFlightlist.flightlist.list.get(nr).maxHeight.Get()-JFlightlist.flightlist.list.get(nr).startHeight.Get()))/(anz+1.0));break;	//Average Maxheight over start
+              							t_set.addOrUpdate(o,((anz)*storedvalue+(JFlightlist.flightlist.list.get(nr).maxHeight.Get()-JFlightlist.flightlist.list.get(nr).startHeight.Get()))/(anz+1.0));break;	//Average Maxheight over start
               						}
               						break;
               				// Vario values are stored in tenths; 25 gives 2.5 m/s.
@@ -2983,7 +2983,7 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
               								anz = t_number.getValue(o).intValue();
               							}
               							t_number.addOrUpdate(o,anz+1);
-              							t_set.addOrUpdate(o,((anz)*dummy+(JFlightlist.flightlist.list.get(nr).minvario.Get()/10.0))/(anz+1.0));break;	//Min Vario
+              							t_set.addOrUpdate(o,((anz)*storedvalue+(JFlightlist.flightlist.list.get(nr).minvario.Get()/10.0))/(anz+1.0));break;	//Min Vario
               						}
               						break;
               				case 15: if(JFlightlist.flightlist.list.get(nr).maxvario.Get()!=0)
@@ -2994,14 +2994,14 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
               								anz = t_number.getValue(o).intValue();
               							}
               							t_number.addOrUpdate(o,anz+1);
-              							t_set.addOrUpdate(o,((anz)*dummy+(JFlightlist.flightlist.list.get(nr).maxvario.Get()/10.0))/(anz+1.0));break;	//Max Vario
+              							t_set.addOrUpdate(o,((anz)*storedvalue+(JFlightlist.flightlist.list.get(nr).maxvario.Get()/10.0))/(anz+1.0));break;	//Max Vario
               						}
               						break;
               				// Mode 16 counts only entries with a negative flightnumber, while the
               				// default counts only those with flightnumber >= 0. The two counts
               				// therefore never overlap.
-              				case 16: if(JFlightlist.flightlist.list.get(nr).flightnumber<0) {t_set.addOrUpdate(o,dummy+1.0);} break;
-              				default: if(JFlightlist.flightlist.list.get(nr).flightnumber>=0) {t_set.addOrUpdate(o,dummy+1.0);}
+              				case 16: if(JFlightlist.flightlist.list.get(nr).flightnumber<0) {t_set.addOrUpdate(o,storedvalue+1.0);} break;
+              				default: if(JFlightlist.flightlist.list.get(nr).flightnumber>=0) {t_set.addOrUpdate(o,storedvalue+1.0);}
               			} 
       				}
 				}
@@ -3047,7 +3047,7 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
             
             switch(xaxismode)
             {
-				case 1: {PeriodAxisLabelInfo aperiodaxislabelinfo1[] = new PeriodAxisLabelInfo[1];aperiodaxislabelinfo1[0] = new PeriodAxisLabelInfo(org.jfree.data.time.Day.class, new SimpleDateFormat("d"));periodaxis.setLabelInfo(aperiodaxislabelinfo1);t_chart.getXYPlot().setDomainAxis(periodaxis);break;}
+				case 1: {PeriodAxisLabelInfo labelinfo[] = new PeriodAxisLabelInfo[1];labelinfo[0] = new PeriodAxisLabelInfo(org.jfree.data.time.Day.class, new SimpleDateFormat("d"));periodaxis.setLabelInfo(labelinfo);t_chart.getXYPlot().setDomainAxis(periodaxis);break;}
             	case 2:	{
 							//hier wird ein Text angezeigt keine Datum
 							DateFormatSymbols dfs = new DateFormatSymbols(JLocale.currentLocale);
@@ -3062,40 +3062,40 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
 				            }
 				            labellist.add(weekdays[1]);
 				            
-				            JCustomDateAxis test = new JCustomDateAxis("",labellist);
-				            test.setVerticalTickLabels(true); // draw on the side
-				            t_chart.getXYPlot().setDomainAxis(test);
+				            JCustomDateAxis labelaxis = new JCustomDateAxis("",labellist);
+				            labelaxis.setVerticalTickLabels(true); // draw on the side
+				            t_chart.getXYPlot().setDomainAxis(labelaxis);
 				            
 							break;	
 						}
             	
             	
-				case 3: {PeriodAxisLabelInfo aperiodaxislabelinfo1[] = new PeriodAxisLabelInfo[2];aperiodaxislabelinfo1[0] = new PeriodAxisLabelInfo(org.jfree.data.time.Week.class, new SimpleDateFormat("w",JLocale.currentLocale));aperiodaxislabelinfo1[1] = new PeriodAxisLabelInfo(org.jfree.data.time.Year.class, new SimpleDateFormat("yyyy",JLocale.currentLocale));periodaxis.setMinorTickTimePeriodClass(org.jfree.data.time.Week.class);periodaxis.setMajorTickTimePeriodClass(org.jfree.data.time.Year.class);periodaxis.setLabelInfo(aperiodaxislabelinfo1);t_chart.getXYPlot().setDomainAxis(periodaxis);break;}	//KW
-				case 4: {PeriodAxisLabelInfo aperiodaxislabelinfo1[] = new PeriodAxisLabelInfo[1];aperiodaxislabelinfo1[0] = new PeriodAxisLabelInfo(org.jfree.data.time.Week.class, new SimpleDateFormat("w",JLocale.currentLocale));periodaxis.setLabelInfo(aperiodaxislabelinfo1);periodaxis.setMinorTickTimePeriodClass(org.jfree.data.time.Week.class);periodaxis.setMajorTickTimePeriodClass(org.jfree.data.time.Week.class);t_chart.getXYPlot().setDomainAxis(periodaxis);break;}					//KW xian
-				case 5: {PeriodAxisLabelInfo aperiodaxislabelinfo1[] = new PeriodAxisLabelInfo[2];aperiodaxislabelinfo1[0] = new PeriodAxisLabelInfo(org.jfree.data.time.Month.class, new SimpleDateFormat("MMM",JLocale.currentLocale));aperiodaxislabelinfo1[1] = new PeriodAxisLabelInfo(org.jfree.data.time.Year.class, new SimpleDateFormat("yyyy",JLocale.currentLocale));periodaxis.setMinorTickTimePeriodClass(org.jfree.data.time.Month.class);periodaxis.setMajorTickTimePeriodClass(org.jfree.data.time.Year.class);periodaxis.setLabelInfo(aperiodaxislabelinfo1);t_chart.getXYPlot().setDomainAxis(periodaxis);break;}		//Monat
-				case 6: {PeriodAxisLabelInfo aperiodaxislabelinfo1[] = new PeriodAxisLabelInfo[1];aperiodaxislabelinfo1[0] = new PeriodAxisLabelInfo(org.jfree.data.time.Month.class, new SimpleDateFormat("MMM",JLocale.currentLocale));periodaxis.setLabelInfo(aperiodaxislabelinfo1);periodaxis.setMinorTickTimePeriodClass(org.jfree.data.time.Month.class);periodaxis.setMajorTickTimePeriodClass(org.jfree.data.time.Month.class);t_chart.getXYPlot().setDomainAxis(periodaxis);break;}					//Monat xian
-                case 7: {PeriodAxisLabelInfo aperiodaxislabelinfo1[] = new PeriodAxisLabelInfo[1];aperiodaxislabelinfo1[0] = new PeriodAxisLabelInfo(org.jfree.data.time.Year.class, new SimpleDateFormat("yyyy",JLocale.currentLocale));periodaxis.setLabelInfo(aperiodaxislabelinfo1);periodaxis.setMinorTickTimePeriodClass(org.jfree.data.time.Year.class);periodaxis.setMajorTickTimePeriodClass(org.jfree.data.time.Year.class);t_chart.getXYPlot().setDomainAxis(periodaxis);break;}						//Jahr
-            	case 8: {PeriodAxisLabelInfo aperiodaxislabelinfo1[] = new PeriodAxisLabelInfo[1];aperiodaxislabelinfo1[0] = new PeriodAxisLabelInfo(org.jfree.data.time.Hour.class, new SimpleDateFormat("H",JLocale.currentLocale));periodaxis.setMinorTickTimePeriodClass(org.jfree.data.time.Hour.class);periodaxis.setMajorTickTimePeriodClass(org.jfree.data.time.Hour.class);periodaxis.setLabelInfo(aperiodaxislabelinfo1);t_chart.getXYPlot().setDomainAxis(periodaxis);break;}						//Stunde
-				case 9:	{JCustomDateAxis test = new JCustomDateAxis("",labellist); test.setVerticalTickLabels(true);t_chart.getXYPlot().setDomainAxis(test);break;}			//Site
-				case 10: {JCustomDateAxis test = new JCustomDateAxis("",labellist); test.setVerticalTickLabels(true);t_chart.getXYPlot().setDomainAxis(test);break;}			//Pilot
-				case 11: {JCustomDateAxis test = new JCustomDateAxis("",labellist); test.setVerticalTickLabels(true);t_chart.getXYPlot().setDomainAxis(test);break;}			//GliderID
-				case 12: {JCustomDateAxis test = new JCustomDateAxis("",labellist); test.setVerticalTickLabels(true);t_chart.getXYPlot().setDomainAxis(test);break;}			//Typ
-				case 13: {JCustomDateAxis test = new JCustomDateAxis("",labellist); test.setVerticalTickLabels(true);t_chart.getXYPlot().setDomainAxis(test);break;}			//ComID
-				case 14: {JCustomDateAxis test = new JCustomDateAxis("",labellist); test.setVerticalTickLabels(true);t_chart.getXYPlot().setDomainAxis(test);break;}			//ComClass
-				case 15: {JCustomDateAxis test = new JCustomDateAxis("",labellist); test.setVerticalTickLabels(true);t_chart.getXYPlot().setDomainAxis(test);break;}			//GPS
-				case 16: {JCustomDateAxis test = new JCustomDateAxis("",labellist); test.setVerticalTickLabels(true);t_chart.getXYPlot().setDomainAxis(test);break;}			//Start
-				case 17: {JCustomDateAxis test = new JCustomDateAxis("",labellist); test.setVerticalTickLabels(true);t_chart.getXYPlot().setDomainAxis(test);break;}			//Startplatz
-				case 18: {JCustomDateAxis test = new JCustomDateAxis("",labellist); test.setVerticalTickLabels(true);t_chart.getXYPlot().setDomainAxis(test);break;}			//Country
-				case 19: {JCustomDateAxis test = new JCustomDateAxis("",labellist); test.setVerticalTickLabels(true);t_chart.getXYPlot().setDomainAxis(test);break;}			//Landingssite
+				case 3: {PeriodAxisLabelInfo labelinfo[] = new PeriodAxisLabelInfo[2];labelinfo[0] = new PeriodAxisLabelInfo(org.jfree.data.time.Week.class, new SimpleDateFormat("w",JLocale.currentLocale));labelinfo[1] = new PeriodAxisLabelInfo(org.jfree.data.time.Year.class, new SimpleDateFormat("yyyy",JLocale.currentLocale));periodaxis.setMinorTickTimePeriodClass(org.jfree.data.time.Week.class);periodaxis.setMajorTickTimePeriodClass(org.jfree.data.time.Year.class);periodaxis.setLabelInfo(labelinfo);t_chart.getXYPlot().setDomainAxis(periodaxis);break;}	//KW
+				case 4: {PeriodAxisLabelInfo labelinfo[] = new PeriodAxisLabelInfo[1];labelinfo[0] = new PeriodAxisLabelInfo(org.jfree.data.time.Week.class, new SimpleDateFormat("w",JLocale.currentLocale));periodaxis.setLabelInfo(labelinfo);periodaxis.setMinorTickTimePeriodClass(org.jfree.data.time.Week.class);periodaxis.setMajorTickTimePeriodClass(org.jfree.data.time.Week.class);t_chart.getXYPlot().setDomainAxis(periodaxis);break;}					//KW xian
+				case 5: {PeriodAxisLabelInfo labelinfo[] = new PeriodAxisLabelInfo[2];labelinfo[0] = new PeriodAxisLabelInfo(org.jfree.data.time.Month.class, new SimpleDateFormat("MMM",JLocale.currentLocale));labelinfo[1] = new PeriodAxisLabelInfo(org.jfree.data.time.Year.class, new SimpleDateFormat("yyyy",JLocale.currentLocale));periodaxis.setMinorTickTimePeriodClass(org.jfree.data.time.Month.class);periodaxis.setMajorTickTimePeriodClass(org.jfree.data.time.Year.class);periodaxis.setLabelInfo(labelinfo);t_chart.getXYPlot().setDomainAxis(periodaxis);break;}		//Monat
+				case 6: {PeriodAxisLabelInfo labelinfo[] = new PeriodAxisLabelInfo[1];labelinfo[0] = new PeriodAxisLabelInfo(org.jfree.data.time.Month.class, new SimpleDateFormat("MMM",JLocale.currentLocale));periodaxis.setLabelInfo(labelinfo);periodaxis.setMinorTickTimePeriodClass(org.jfree.data.time.Month.class);periodaxis.setMajorTickTimePeriodClass(org.jfree.data.time.Month.class);t_chart.getXYPlot().setDomainAxis(periodaxis);break;}					//Monat xian
+                case 7: {PeriodAxisLabelInfo labelinfo[] = new PeriodAxisLabelInfo[1];labelinfo[0] = new PeriodAxisLabelInfo(org.jfree.data.time.Year.class, new SimpleDateFormat("yyyy",JLocale.currentLocale));periodaxis.setLabelInfo(labelinfo);periodaxis.setMinorTickTimePeriodClass(org.jfree.data.time.Year.class);periodaxis.setMajorTickTimePeriodClass(org.jfree.data.time.Year.class);t_chart.getXYPlot().setDomainAxis(periodaxis);break;}						//Jahr
+            	case 8: {PeriodAxisLabelInfo labelinfo[] = new PeriodAxisLabelInfo[1];labelinfo[0] = new PeriodAxisLabelInfo(org.jfree.data.time.Hour.class, new SimpleDateFormat("H",JLocale.currentLocale));periodaxis.setMinorTickTimePeriodClass(org.jfree.data.time.Hour.class);periodaxis.setMajorTickTimePeriodClass(org.jfree.data.time.Hour.class);periodaxis.setLabelInfo(labelinfo);t_chart.getXYPlot().setDomainAxis(periodaxis);break;}						//Stunde
+				case 9:	{JCustomDateAxis labelaxis = new JCustomDateAxis("",labellist); labelaxis.setVerticalTickLabels(true);t_chart.getXYPlot().setDomainAxis(labelaxis);break;}			//Site
+				case 10: {JCustomDateAxis labelaxis = new JCustomDateAxis("",labellist); labelaxis.setVerticalTickLabels(true);t_chart.getXYPlot().setDomainAxis(labelaxis);break;}			//Pilot
+				case 11: {JCustomDateAxis labelaxis = new JCustomDateAxis("",labellist); labelaxis.setVerticalTickLabels(true);t_chart.getXYPlot().setDomainAxis(labelaxis);break;}			//GliderID
+				case 12: {JCustomDateAxis labelaxis = new JCustomDateAxis("",labellist); labelaxis.setVerticalTickLabels(true);t_chart.getXYPlot().setDomainAxis(labelaxis);break;}			//Typ
+				case 13: {JCustomDateAxis labelaxis = new JCustomDateAxis("",labellist); labelaxis.setVerticalTickLabels(true);t_chart.getXYPlot().setDomainAxis(labelaxis);break;}			//ComID
+				case 14: {JCustomDateAxis labelaxis = new JCustomDateAxis("",labellist); labelaxis.setVerticalTickLabels(true);t_chart.getXYPlot().setDomainAxis(labelaxis);break;}			//ComClass
+				case 15: {JCustomDateAxis labelaxis = new JCustomDateAxis("",labellist); labelaxis.setVerticalTickLabels(true);t_chart.getXYPlot().setDomainAxis(labelaxis);break;}			//GPS
+				case 16: {JCustomDateAxis labelaxis = new JCustomDateAxis("",labellist); labelaxis.setVerticalTickLabels(true);t_chart.getXYPlot().setDomainAxis(labelaxis);break;}			//Start
+				case 17: {JCustomDateAxis labelaxis = new JCustomDateAxis("",labellist); labelaxis.setVerticalTickLabels(true);t_chart.getXYPlot().setDomainAxis(labelaxis);break;}			//Startplatz
+				case 18: {JCustomDateAxis labelaxis = new JCustomDateAxis("",labellist); labelaxis.setVerticalTickLabels(true);t_chart.getXYPlot().setDomainAxis(labelaxis);break;}			//Country
+				case 19: {JCustomDateAxis labelaxis = new JCustomDateAxis("",labellist); labelaxis.setVerticalTickLabels(true);t_chart.getXYPlot().setDomainAxis(labelaxis);break;}			//Landingssite
 				// Day 0 of January rolls back to 31 December of the previous year. With n tags the
 				// range therefore covers the years 1970 through 1969+n, one year per tag, so every
 				// tag is shown even if some tags have no flights.
-				case 20: {JCustomDateAxis test = new JCustomDateAxis("",labellist); test.setVerticalTickLabels(true);java.util.Calendar cal = new GregorianCalendar(); cal.set(1970+Main.taglist.length,0,0,0,0,0);test.setRange(new java.util.Date(0),new java.util.Date(cal.getTimeInMillis()-0));t_chart.getXYPlot().setDomainAxis(test);break;}			//Tags
+				case 20: {JCustomDateAxis labelaxis = new JCustomDateAxis("",labellist); labelaxis.setVerticalTickLabels(true);java.util.Calendar cal = new GregorianCalendar(); cal.set(1970+Main.taglist.length,0,0,0,0,0);labelaxis.setRange(new java.util.Date(0),new java.util.Date(cal.getTimeInMillis()-0));t_chart.getXYPlot().setDomainAxis(labelaxis);break;}			//Tags
 				// Total has no first-pass labels, so "Total" becomes index 0 and matches
 				// Year(1970) set above.
-				case 21: {labellist.add(JLocale.International.getString("Total"));;JCustomDateAxis test = new JCustomDateAxis("",labellist); test.setVerticalTickLabels(true);t_chart.getXYPlot().setDomainAxis(test);break;}											//Total
+				case 21: {labellist.add(JLocale.International.getString("Total"));;JCustomDateAxis labelaxis = new JCustomDateAxis("",labellist); labelaxis.setVerticalTickLabels(true);t_chart.getXYPlot().setDomainAxis(labelaxis);break;}											//Total
 				default:
-            	{PeriodAxisLabelInfo aperiodaxislabelinfo1[] = new PeriodAxisLabelInfo[3];aperiodaxislabelinfo1[0] = new PeriodAxisLabelInfo(org.jfree.data.time.Day.class, new SimpleDateFormat("d",JLocale.currentLocale));aperiodaxislabelinfo1[1] = new PeriodAxisLabelInfo(org.jfree.data.time.Month.class, new SimpleDateFormat("MMM",JLocale.currentLocale));aperiodaxislabelinfo1[2] = new PeriodAxisLabelInfo(org.jfree.data.time.Year.class, new SimpleDateFormat("yyyy",JLocale.currentLocale));periodaxis.setLabelInfo(aperiodaxislabelinfo1);t_chart.getXYPlot().setDomainAxis(periodaxis);break;}
+            	{PeriodAxisLabelInfo labelinfo[] = new PeriodAxisLabelInfo[3];labelinfo[0] = new PeriodAxisLabelInfo(org.jfree.data.time.Day.class, new SimpleDateFormat("d",JLocale.currentLocale));labelinfo[1] = new PeriodAxisLabelInfo(org.jfree.data.time.Month.class, new SimpleDateFormat("MMM",JLocale.currentLocale));labelinfo[2] = new PeriodAxisLabelInfo(org.jfree.data.time.Year.class, new SimpleDateFormat("yyyy",JLocale.currentLocale));periodaxis.setLabelInfo(labelinfo);t_chart.getXYPlot().setDomainAxis(periodaxis);break;}
             }
 
             // Mouse Over für die Punkte
@@ -3228,7 +3228,7 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
             insertAction(0, action_waypoint_import_device);
             insertAction(0, action_waypoint_import);
             insertAction(0, action_waypoint_add);
-            insertAction(0, waypoint_filterfield.cclustomaction);
+            insertAction(0, waypoint_filterfield.customaction);
         } catch (Exception e) {
             JLogger.log.error("### Exception in JView_Waypoints: " + e);
         }
