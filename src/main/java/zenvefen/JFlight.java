@@ -943,18 +943,18 @@ public class JFlight {
   // *******************************************************************************************
   void DetermineMinMaxVario() {
     if (this.logpointlist != null) {
-      double dummy;
+      double vario;
       double lmaxvario = 0;
       double lminvario = 0;
       int startlogpoint = this.GetLogpointFromTime(this.startTime.Get());
       int endlogpoint = this.GetLogpointFromTime(this.startTime.Get().add(this.duration.Get()));
       for (int i = startlogpoint; i < endlogpoint; i++) {
-        dummy = this.GetVario(i, 5);
-        if (dummy > lmaxvario) {
-          lmaxvario = dummy;
+        vario = this.GetVario(i, 5);
+        if (vario > lmaxvario) {
+          lmaxvario = vario;
         }
-        if (dummy < lminvario) {
-          lminvario = dummy;
+        if (vario < lminvario) {
+          lminvario = vario;
         }
       }
       // Stored in tenths and truncated toward zero: 2.37 becomes 23 and -1.95 becomes -19. Seeds

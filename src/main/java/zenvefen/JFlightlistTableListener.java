@@ -18,23 +18,23 @@ public class JFlightlistTableListener implements ListSelectionListener
 		{
 			JLogger.log.debug("JFlightlistTable: Refresh selection");
 				
-					ListSelectionModel row=((ListSelectionModel)e.getSource());
+					ListSelectionModel selection=((ListSelectionModel)e.getSource());
 					
 					JFlightlist.flightlist.ClearSelection();
 					int anz=0;
 					int number=-1;
 							
-					if (!row.isSelectionEmpty())
+					if (!selection.isSelectionEmpty())
 					{
 						// Only the range from min to max selected index is walked; rows outside it
 						// keep the cleared state from ClearSelection.
-						for (int i=row.getMinSelectionIndex();i<=row.getMaxSelectionIndex();i++)
+						for (int i=selection.getMinSelectionIndex();i<=selection.getMaxSelectionIndex();i++)
 						{
 			            	
 							JLogger.log.info("JFlightlisttable.valueChanged: "+i);
 							final int flugnr=JFlightlist.flightTabelle.getRowSorter().convertRowIndexToModel(i);
-							JFlightlist.flightlist.list.get(flugnr).SetSelected(row.isSelectedIndex(i));
-							if(row.isSelectedIndex(i))
+							JFlightlist.flightlist.list.get(flugnr).SetSelected(selection.isSelectedIndex(i));
+							if(selection.isSelectedIndex(i))
 							{
 								anz++;
 								// With several rows selected this keeps the model index of the
@@ -70,10 +70,10 @@ public class JFlightlistTableListener implements ListSelectionListener
 	      
 		protected Integer doInBackground() throws Exception
 		      {
-				ListSelectionModel row=((ListSelectionModel)e.getSource());
+				ListSelectionModel selection=((ListSelectionModel)e.getSource());
 				int nanz=0;
 				for (int i=0;i<JFlightlist.flightlist.list.size();i++)
-				{	if(row.isSelectedIndex(i))
+				{	if(selection.isSelectedIndex(i))
 						nanz++;
 				}
 				// Counts only the newly selected rows; the progress window opens only when more
@@ -91,8 +91,8 @@ public class JFlightlistTableListener implements ListSelectionListener
 						// Row i is a view index and is mapped to the model index before it touches
 						// the flight list, so sorting never selects the wrong flight.
 						final int flugnr=JFlightlist.flightTabelle.getRowSorter().convertRowIndexToModel(i);
-						JFlightlist.flightlist.list.get(flugnr).SetSelected(row.isSelectedIndex(i));
-						if(row.isSelectedIndex(i))
+						JFlightlist.flightlist.list.get(flugnr).SetSelected(selection.isSelectedIndex(i));
+						if(selection.isSelectedIndex(i))
 						{
 							anz++;
 							number=flugnr;

@@ -68,9 +68,9 @@ public class JIGC {
 			final TFile fileHandle = new TFile(filename);
 			final TFileInputStream ins = new TFileInputStream(fileHandle);
 			try {
-				final InputStreamReader ins1 = new InputStreamReader(ins, "UTF-8");
+				final InputStreamReader reader = new InputStreamReader(ins, "UTF-8");
 				try {
-					BufferedReader in = new BufferedReader(ins1);
+					BufferedReader in = new BufferedReader(reader);
 					logpointlist.clear();
 					String line;
 					while((line = in.readLine())!=null) {
@@ -261,9 +261,9 @@ public class JIGC {
 										if (line.substring(2, 5).equals("TZN")) {
 											int n = line.indexOf(":");
 											if (n < 0) break; //Check Error
-											JFlightTime tt = new JFlightTime();
-											tt.SetTime(line.substring(n+1).trim());
-											flug.UTCCorrection.SetOriginal(tt);
+											JFlightTime correction = new JFlightTime();
+											correction.SetTime(line.substring(n+1).trim());
+											flug.UTCCorrection.SetOriginal(correction);
 										}
 									}
 									break;
@@ -405,7 +405,7 @@ public class JIGC {
 					// escapes, including one from ExamineFlight.
 					return(new JFlightlistIGCInfo(igcinfo, irecordinfo));
 				} finally {
-					ins1.close();
+					reader.close();
 				}
 			} finally {
 				ins.close();

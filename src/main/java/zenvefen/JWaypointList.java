@@ -59,9 +59,9 @@ public class JWaypointList {
 			int existingwpnr = wplist.size();
 
 			File xmlFile = new File(filename);
-			GpxDocument empDoc = GpxDocument.Factory.parse(xmlFile);
-			GpxType emps = empDoc.getGpx();
-			WptType[] wptArray = emps.getWptArray();
+			GpxDocument gpxDocument = GpxDocument.Factory.parse(xmlFile);
+			GpxType gpx = gpxDocument.getGpx();
+			WptType[] wptArray = gpx.getWptArray();
 			for (int i = 0; i < wptArray.length; i++) {
 				// The name element is optional in GPX; a waypoint without one gets an empty name.
 				if (wptArray[i].getName() == null) wptArray[i].setName("");
@@ -117,10 +117,10 @@ public class JWaypointList {
 
 		TFile filehandle = new TFile(filename);
 		try {
-			FileWriter igcwriter = new FileWriter(filehandle, false);
+			FileWriter wptwriter = new FileWriter(filehandle, false);
 
-			igcwriter.write("G  WGS 84\n");
-			igcwriter.write("U  1\n");
+			wptwriter.write("G  WGS 84\n");
+			wptwriter.write("U  1\n");
 
 			// Up to ten decimal places with no padding. The comma replace keeps the output
 			// readable when the default locale uses a comma as the decimal separator.
@@ -150,22 +150,22 @@ public class JWaypointList {
 					name = "-";
 
 				// The date and time are fixed text; ImportWPT skips those fields.
-				igcwriter.write("W  " + name + " A " + latitude + " " + longitude + " 27-MAR-62 00:00:00 " + format.format(exportlist.get(i).height).replace(",", ".") + " "
+				wptwriter.write("W  " + name + " A " + latitude + " " + longitude + " 27-MAR-62 00:00:00 " + format.format(exportlist.get(i).height).replace(",", ".") + " "
 						+ exportlist.get(i).description);
 
 				if (exportlist.get(i).site.isEmpty()) {
-					igcwriter.write("\n");
+					wptwriter.write("\n");
 				} else {
-					igcwriter.write(" (" + exportlist.get(i).site + ")\n");
+					wptwriter.write(" (" + exportlist.get(i).site + ")\n");
 				}
 
 				// Types outside 1..WayPointType_max get no "w" line, so type 0 is never written.
 				if ((exportlist.get(i).type > 0) && (exportlist.get(i).type <= JWayPoint.WayPointType_max)) // type in range?
-					igcwriter.write("w  " + JWayPoint.wpt_type[exportlist.get(i).type] + ",4,-1.0,0,0,1,5,7,0.0,0.0\n");
+					wptwriter.write("w  " + JWayPoint.wpt_type[exportlist.get(i).type] + ",4,-1.0,0,0,1,5,7,0.0,0.0\n");
 			}
 
-			igcwriter.flush();
-			igcwriter.close();
+			wptwriter.flush();
+			wptwriter.close();
 
 		} catch (IOException ex) {
 			JLogger.log.error("###Exception in ExportIGC: " + ex);
@@ -366,7 +366,7 @@ public class JWaypointList {
 	public JWaypointList ReadFromFile(String filename) {
 
 		// If the file is missing or cannot be read, an empty list is returned, never null.
-		JWaypointList dummy = new JWaypointList();
+		JWaypointList target = new JWaypointList();
 
 		Serializer serializer = new Persister();
 		try {
@@ -378,7 +378,7 @@ public class JWaypointList {
 				TFileInputStream in = new TFileInputStream(Main.SavePath + "/" + filename);
 				try {
 					// Non-strict read, so XML elements without a matching field are ignored.
-					dummy = serializer.read(JWaypointList.class, in, false);
+					target = serializer.read(JWaypointList.class, in, false);
 				} finally {
 					in.close();
 				}
@@ -388,7 +388,7 @@ public class JWaypointList {
 		} catch (Exception e) {
 			JLogger.log.error("### Exception in JWaypointlist.ReadFromFile: " + e);
 		}
-		return dummy;
+		return target;
 	}
 
 	/**

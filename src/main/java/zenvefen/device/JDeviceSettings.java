@@ -78,7 +78,7 @@ public class JDeviceSettings implements ActionListener {
 	 * Writes this instance's annotated fields; failures are only logged, so the caller never
 	 * learns the save failed.
 	 */
-	public void SaveDefaultValues() {
+	public void SaveDeviceSettings() {
 		JLogger.log.info("Save Devicesettings: " + Main.SavePath + "/DeviceSettings.xml");
 		try {
 			final Serializer serializer = new Persister();
@@ -102,11 +102,11 @@ public class JDeviceSettings implements ActionListener {
 		final Insets insets_l = new Insets(1, 15, 1, 0), insets_r = new Insets(1, 0, 1, 15);
 
 		c.gridy = 0;
-		final JLabel jLabel_Country = new JLabel(JLocale.International.getString("DeviceType") + ": ");
+		final JLabel jLabel_DeviceType = new JLabel(JLocale.International.getString("DeviceType") + ": ");
 		c.insets = new Insets(15, 15, 1, 0);
 		c.gridx = 0;
 		c.fill = GridBagConstraints.NONE;
-		dialog.add(jLabel_Country, c);
+		dialog.add(jLabel_DeviceType, c);
 
 		jComboBox_DeviceType = new JCustomLeftComboBox();
 		jComboBox_DeviceType.setEditable(true);
@@ -124,23 +124,23 @@ public class JDeviceSettings implements ActionListener {
 
 		c.gridy++;
 
-		final JLabel jLabel_site = new JLabel(JLocale.International.getString("SerialPort") + ": ");
+		final JLabel jLabel_SerialPort = new JLabel(JLocale.International.getString("SerialPort") + ": ");
 		c.insets = insets_l;
 		c.gridx = 0;
 		c.fill = GridBagConstraints.NONE;
-		dialog.add(jLabel_site, c);
+		dialog.add(jLabel_SerialPort, c);
 
 		jComboBox_SerialPort = new JCustomLeftComboBox();
 		jComboBox_SerialPort.setEditable(true);
 		// The port list is read once when the dialog is built; ports plugged in later appear only
 		// after the dialog is reopened.
 		final String[] portlist = SerialPortList.getPortNames();
-		String dummy = "";
+		String portnames = "";
 		for (int i = 0; i < portlist.length; i++) {
 			jComboBox_SerialPort.addItem(portlist[i]);
-			dummy = dummy + portlist[i] + " "; 
+			portnames = portnames + portlist[i] + " "; 
 		}
-		JLogger.log.info("Available serial ports: " + dummy);
+		JLogger.log.info("Available serial ports: " + portnames);
 		c.insets = insets_r;
 		c.gridx = 1;
 		c.fill = GridBagConstraints.HORIZONTAL;
@@ -198,7 +198,7 @@ public class JDeviceSettings implements ActionListener {
 			// Both boxes are editable, so the selected item can be free text or null.
 			serialport = (String) jComboBox_SerialPort.getSelectedItem();
 			devicetype = (String) jComboBox_DeviceType.getSelectedItem();
-			SaveDefaultValues();
+			SaveDeviceSettings();
 			AttachDevice();
 		}
 	}
