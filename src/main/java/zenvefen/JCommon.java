@@ -339,7 +339,7 @@ public class JCommon {
         double start = delta / 2;
         double t = Math.pow(2, s) - nr;
 
-        return Color.getHSBColor(Double.valueOf(1.0 - start - t * delta).floatValue(), 1, Brightness);
+        return Color.getHSBColor((float) (1.0 - start - t * delta), 1, Brightness);
     }
 
     /**
@@ -347,8 +347,7 @@ public class JCommon {
      * absolute.
      */
     public static ImageIcon GetImageIcon(String name) {
-        ImageIcon icon = new javax.swing.ImageIcon(Main.class.getResource(name));
-        return icon;
+        return new javax.swing.ImageIcon(Main.class.getResource(name));
     }
 
     public static ImageIcon GetImageIconWithText(String name, String text) {

@@ -33,7 +33,7 @@ public class JCustomChartMouseListener implements ChartMouseListener {
 				if(Main.control.getCDockable(i).getClass().equals(JView.class)){
 					if(event.getChart()==((JView)Main.control.getCDockable(i)).t_chart){
 						Point2D p = new Point2D.Double(msx, msy);
-						XYPlot plot = (XYPlot)((JView)Main.control.getCDockable(i)).t_chart.getPlot();
+						XYPlot plot = ((JView)Main.control.getCDockable(i)).t_chart.getXYPlot();
 				        // The screen data area, not the whole panel, is used so that axis labels
 				        // and insets do not shift the x to value conversion.
 				        Rectangle2D plotArea = ((ChartPanel)((JView)Main.control.getCDockable(i)).panel).getScreenDataArea();
@@ -123,7 +123,7 @@ public class JCustomChartMouseListener implements ChartMouseListener {
 			if(Main.control.getCDockable(i).getClass().equals(JView.class)){
 				if(event.getChart()==((JView)Main.control.getCDockable(i)).t_chart){
 					Point2D p = new Point2D.Double(msx, msy);
-					XYPlot plot = (XYPlot)((JView)Main.control.getCDockable(i)).t_chart.getPlot();
+					XYPlot plot = ((JView)Main.control.getCDockable(i)).t_chart.getXYPlot();
 			        Rectangle2D plotArea = ((ChartPanel)((JView)Main.control.getCDockable(i)).panel).getScreenDataArea();
 			        ValueAxis xAxis = plot.getDomainAxis();
 			        RectangleEdge xAxisEdge = plot.getDomainAxisEdge();

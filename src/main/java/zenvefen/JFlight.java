@@ -959,8 +959,8 @@ public class JFlight {
       }
       // Stored in tenths and truncated toward zero: 2.37 becomes 23 and -1.95 becomes -19. Seeds
       // of 0 keep max ≥ 0 and min ≤ 0.
-      this.maxvario.orginal = Double.valueOf(lmaxvario * 10.0).intValue();
-      this.minvario.orginal = Double.valueOf(lminvario * 10.0).intValue();
+      this.maxvario.orginal = (int) (lmaxvario * 10.0);
+      this.minvario.orginal = (int) (lminvario * 10.0);
       JLogger.log.debug("MaxVario: " + this.maxvario.Get() / 10.0 + "   MinVario: " + this.minvario.Get() / 10.0);
     }
   }

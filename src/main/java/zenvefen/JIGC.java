@@ -339,19 +339,19 @@ public class JIGC {
 											// times 10 as an int. Example: "MC:3.4;" gives 34.
 											double climb =  Double.parseDouble(line.substring(iclimb+3,isemikolon));
 											JLogger.log.info("IGCImport: MaxVario: " + climb + " found.");
-											if (flug!=null) flug.maxvario.neu = Double.valueOf(climb*10).intValue();	
+											if (flug!=null) flug.maxvario.neu = (int) (climb*10);	
 										}
 										if (isink>=0) {
 											int isemikolon = line.indexOf(";",isink);
 											double sink = Double.parseDouble(line.substring(isink+3,isemikolon));
 											JLogger.log.info("IGCImport: MinVario: " + sink + " found.");
-											if (flug!=null) flug.minvario.neu = Double.valueOf(sink*10).intValue();
+											if (flug!=null) flug.minvario.neu = (int) (sink*10);
 										}
 										
 										if (igf>=0) {
 											double gf = Double.parseDouble(line.substring(igf+3));
 											JLogger.log.info("IGCImport: Max GForce: " + gf + " found.");
-											if (flug!=null) flug.maxgforce.orginal = Double.valueOf(gf*10).intValue();
+											if (flug!=null) flug.maxgforce.orginal = (int) (gf*10);
 										}
 										
 										//Include Gforce Info

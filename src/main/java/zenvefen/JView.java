@@ -1050,7 +1050,7 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
                    		// t_chart must already hold an XYPlot chart, or this throws. The cut
                    		// follows whatever range the axis currently shows, so a zoomed chart cuts
                    		// to the zoom window.
-                   		org.jfree.data.Range axisrange = ((XYPlot)t_chart.getPlot()).getDomainAxis().getRange();
+                   		org.jfree.data.Range axisrange = t_chart.getXYPlot().getDomainAxis().getRange();
                    		// The domain axis is in milliseconds. Subtracting midnight of
                    		// Main.refdatum and dividing by 1000 gives seconds since that midnight.
                    		// For example, a lower bound of midnight + 3 600 500 ms gives
@@ -1089,7 +1089,7 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
 
 	private CAction action_waypoint_export = new CButton(JLocale.International.getString("ExportWaypoint"),JCommon.GetImageIcon("/resource/exportwp.gif")) {
 	    protected void action() {
-	    	Main.WayPointTable.Export(Boolean.valueOf(false));
+	    	Main.WayPointTable.Export(false);
 	    }
 	};
 
@@ -1849,7 +1849,7 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
 				final XYAreaRenderer area = new XYAreaRenderer();
 		        area.setSeriesPaint(0, new Color(111, 94, 77) );
 		       
-				XYPlot p = (XYPlot) t_chart.getPlot();	
+				XYPlot p = t_chart.getXYPlot();	
 				p.setRenderer(1,area); 		// sets the area renderer for index 1
 		        p.setDataset(1, t_dataset_ground ); // sets the dataset for index 1
 		        
@@ -1944,8 +1944,8 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
 			
 			new JCustomMouseWheelHandler( (ChartPanel) panel );
 			((ChartPanel) panel).setMouseWheelEnabled(true);
-			((XYPlot)t_chart.getPlot()).setDomainPannable(true);
-			((XYPlot)t_chart.getPlot()).setRangePannable(true);
+			t_chart.getXYPlot().setDomainPannable(true);
+			t_chart.getXYPlot().setRangePannable(true);
 			
 			// Add CROSSHAIR!
 			AddCrossHair();
@@ -2083,8 +2083,8 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
 			((ChartPanel)panel).setChart(t_chart);
 			new JCustomMouseWheelHandler((ChartPanel)panel);		
 			((ChartPanel)panel).setMouseWheelEnabled(true);
-			((XYPlot)t_chart.getPlot()).setDomainPannable(true);
-			((XYPlot)t_chart.getPlot()).setRangePannable(true);
+			t_chart.getXYPlot().setDomainPannable(true);
+			t_chart.getXYPlot().setRangePannable(true);
 						
 						
 			AddCrossHair();	
@@ -2244,8 +2244,8 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
 			((ChartPanel)panel).setChart(t_chart);			
 			new JCustomMouseWheelHandler((ChartPanel)panel);		
 			((ChartPanel)panel).setMouseWheelEnabled(true);
-			((XYPlot)t_chart.getPlot()).setDomainPannable(true);
-			((XYPlot)t_chart.getPlot()).setRangePannable(true);
+			t_chart.getXYPlot().setDomainPannable(true);
+			t_chart.getXYPlot().setRangePannable(true);
 						
 			AddCrossHair();	
 			
@@ -2393,8 +2393,8 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
         ((ChartPanel)panel).setChart(t_chart);
         new JCustomMouseWheelHandler((ChartPanel)panel);
         ((ChartPanel)panel).setMouseWheelEnabled(true);
-        ((XYPlot)t_chart.getPlot()).setDomainPannable(true);                 
-        ((XYPlot)t_chart.getPlot()).setRangePannable(true);            
+        t_chart.getXYPlot().setDomainPannable(true);                 
+        t_chart.getXYPlot().setRangePannable(true);            
                 
         AddCrossHair();
 
@@ -2544,8 +2544,8 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
         ((ChartPanel)panel).setChart(t_chart);
         new JCustomMouseWheelHandler((ChartPanel)panel);
         ((ChartPanel)panel).setMouseWheelEnabled(true);
-        ((XYPlot)t_chart.getPlot()).setDomainPannable(true);                 
-        ((XYPlot)t_chart.getPlot()).setRangePannable(true);
+        t_chart.getXYPlot().setDomainPannable(true);                 
+        t_chart.getXYPlot().setRangePannable(true);
         
         AddCrossHair();
         
@@ -2673,8 +2673,8 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
         ((ChartPanel)panel).setChart(t_chart);
         new JCustomMouseWheelHandler((ChartPanel)panel);
         ((ChartPanel)panel).setMouseWheelEnabled(true);
-        ((XYPlot)t_chart.getPlot()).setDomainPannable(true);                 
-        ((XYPlot)t_chart.getPlot()).setRangePannable(true);
+        t_chart.getXYPlot().setDomainPannable(true);                 
+        t_chart.getXYPlot().setRangePannable(true);
         
         AddCrossHair();
         
@@ -2802,7 +2802,7 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
       						// Modes that fix the year at 2000 fold all years together, so only the
       						// day of month, week, month or hour decides the bar. Day-of-month uses
       						// July because it has 31 days, so every day 1 to 31 is valid.
-      						case 1:	{o = (RegularTimePeriod) new Day(date.day,7,2000);	break;}				//Month xian
+      						case 1:	{o = new Day(date.day,7,2000);	break;}				//Month xian
                             case 2:
                             {
                             	java.util.Calendar cal = new GregorianCalendar(date.year,date.month-1,date.day);
@@ -2813,42 +2813,42 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
                             	int dayOfWeek = cal.get(java.util.Calendar.DAY_OF_WEEK) - 1;
                             	if (dayOfWeek == 0)
                             		dayOfWeek = 7;
-                            	o = (RegularTimePeriod) new Year(dayOfWeek+1970);
+                            	o = new Year(dayOfWeek+1970);
                             	break;
                             }																			//WeekDay
-      						case 3:	{Calendar now = Calendar.getInstance();now.set(date.year,date.month-1,date.day);o = (RegularTimePeriod) new Week(now.get(Calendar.WEEK_OF_YEAR),now.getWeekYear());		break;}										//Kalender Week
+      						case 3:	{Calendar now = Calendar.getInstance();now.set(date.year,date.month-1,date.day);o = new Week(now.get(Calendar.WEEK_OF_YEAR),now.getWeekYear());		break;}										//Kalender Week
       						case 4:	
-      						{Calendar now = Calendar.getInstance();now.set(date.year,date.month-1,date.day);o = (RegularTimePeriod)  new Week(now.get(Calendar.WEEK_OF_YEAR),2000);	break;}									//Kalender Week xian
-      						case 5:	{o = (RegularTimePeriod) new Month(date.month,date.year);		break;}				//Month
-      						case 6:	{o = (RegularTimePeriod) new  Month(date.month,2000);		break;}											//Month xian
-      						case 7:	{o = (RegularTimePeriod) new Year(date.year);			break;}													//Year
+      						{Calendar now = Calendar.getInstance();now.set(date.year,date.month-1,date.day);o = new Week(now.get(Calendar.WEEK_OF_YEAR),2000);	break;}									//Kalender Week xian
+      						case 5:	{o = new Month(date.month,date.year);		break;}				//Month
+      						case 6:	{o = new Month(date.month,2000);		break;}											//Month xian
+      						case 7:	{o = new Year(date.year);			break;}													//Year
       						// Only the start hour, shifted by the flight's UTC correction, is
       						// used; the date is fixed at 1 January 2000.
-      						case 8:	{o = (RegularTimePeriod) new Hour(JFlightlist.flightlist.list.get(nr).startTime.Get().add(JFlightlist.flightlist.list.get(nr).UTCCorrection.Get()).hour,1,1,2000);break;} //Hour
+      						case 8:	{o = new Hour(JFlightlist.flightlist.list.get(nr).startTime.Get().add(JFlightlist.flightlist.list.get(nr).UTCCorrection.Get()).hour,1,1,2000);break;} //Hour
       						// Categorical X axes encode the label position as a year: label index
       						// i becomes Year(1970+i), so the first label sits at 1970, the second
       						// at 1971 and so on. The JCustomDateAxis built from the same labellist
       						// draws these years as label text. A label that is not found gives
       						// index -1, so the value lands in Year(1969).
-      						case 9:	{int labelindex = labellist.indexOf(JFlightlist.flightlist.list.get(nr).site.Get());if(labelindex==-1){JLogger.log.warn("Missing label");};o = (RegularTimePeriod) new Year(labelindex+1970);break;}  //Site
-      						case 10:{int labelindex = labellist.indexOf(JFlightlist.flightlist.list.get(nr).pilot.Get());if(labelindex==-1){JLogger.log.warn("Missing label");};o = (RegularTimePeriod) new Year(labelindex+1970);break;}	//Pilot
-      						case 11:{int labelindex = labellist.indexOf(JFlightlist.flightlist.list.get(nr).gliderID.Get());if(labelindex==-1){JLogger.log.warn("Missing label");};o = (RegularTimePeriod) new Year(labelindex+1970);break;}	//GliderID
-      						case 12:{int labelindex = labellist.indexOf(JFlightlist.flightlist.list.get(nr).gliderTyp.Get());if(labelindex==-1){JLogger.log.warn("Missing label");};o = (RegularTimePeriod) new Year(labelindex+1970);break;}	//Typ
-      						case 13:{int labelindex = labellist.indexOf(JFlightlist.flightlist.list.get(nr).competitionID.Get());if(labelindex==-1){JLogger.log.warn("Missing label");};o = (RegularTimePeriod) new Year(labelindex+1970);break;}	//ComID
-      						case 14:{int labelindex = labellist.indexOf(JFlightlist.flightlist.list.get(nr).competitionClass.Get());if(labelindex==-1){JLogger.log.warn("Missing label");};o = (RegularTimePeriod) new Year(labelindex+1970);break;}	//ComClass
-      						case 15:{int labelindex = labellist.indexOf(JFlightlist.flightlist.list.get(nr).manufacturerGps.Get());if(labelindex==-1){JLogger.log.warn("Missing label");};o = (RegularTimePeriod) new Year(labelindex+1970);break;}	//GPS
-      						case 16:{int labelindex = labellist.indexOf(Main.icon_start[JFlightlist.flightlist.list.get(nr).starttype].getDescription());if(labelindex==-1){JLogger.log.warn("Missing label");};o = (RegularTimePeriod) new Year(labelindex+1970);break;}	//Start
-      						case 17:{int labelindex = labellist.indexOf(JFlightlist.flightlist.list.get(nr).site.Get()+": "+JFlightlist.flightlist.list.get(nr).startplatz); if(labelindex==-1){JLogger.log.warn("Missing label");};o = (RegularTimePeriod) new Year(labelindex+1970);break;}	//Startplatz
-      						case 18:{int labelindex = labellist.indexOf(JFlightlist.flightlist.list.get(nr).country);if(labelindex==-1){JLogger.log.warn("Missing label");};o = (RegularTimePeriod) new Year(labelindex+1970);break;}						//Country
-      						case 19:{int labelindex = labellist.indexOf(JFlightlist.flightlist.list.get(nr).landingsite);if(labelindex==-1){JLogger.log.warn("Missing label");};o = (RegularTimePeriod) new Year(labelindex+1970);break;}								//Landingssite
+      						case 9:	{int labelindex = labellist.indexOf(JFlightlist.flightlist.list.get(nr).site.Get());if(labelindex==-1){JLogger.log.warn("Missing label");};o = new Year(labelindex+1970);break;}  //Site
+      						case 10:{int labelindex = labellist.indexOf(JFlightlist.flightlist.list.get(nr).pilot.Get());if(labelindex==-1){JLogger.log.warn("Missing label");};o = new Year(labelindex+1970);break;}	//Pilot
+      						case 11:{int labelindex = labellist.indexOf(JFlightlist.flightlist.list.get(nr).gliderID.Get());if(labelindex==-1){JLogger.log.warn("Missing label");};o = new Year(labelindex+1970);break;}	//GliderID
+      						case 12:{int labelindex = labellist.indexOf(JFlightlist.flightlist.list.get(nr).gliderTyp.Get());if(labelindex==-1){JLogger.log.warn("Missing label");};o = new Year(labelindex+1970);break;}	//Typ
+      						case 13:{int labelindex = labellist.indexOf(JFlightlist.flightlist.list.get(nr).competitionID.Get());if(labelindex==-1){JLogger.log.warn("Missing label");};o = new Year(labelindex+1970);break;}	//ComID
+      						case 14:{int labelindex = labellist.indexOf(JFlightlist.flightlist.list.get(nr).competitionClass.Get());if(labelindex==-1){JLogger.log.warn("Missing label");};o = new Year(labelindex+1970);break;}	//ComClass
+      						case 15:{int labelindex = labellist.indexOf(JFlightlist.flightlist.list.get(nr).manufacturerGps.Get());if(labelindex==-1){JLogger.log.warn("Missing label");};o = new Year(labelindex+1970);break;}	//GPS
+      						case 16:{int labelindex = labellist.indexOf(Main.icon_start[JFlightlist.flightlist.list.get(nr).starttype].getDescription());if(labelindex==-1){JLogger.log.warn("Missing label");};o = new Year(labelindex+1970);break;}	//Start
+      						case 17:{int labelindex = labellist.indexOf(JFlightlist.flightlist.list.get(nr).site.Get()+": "+JFlightlist.flightlist.list.get(nr).startplatz); if(labelindex==-1){JLogger.log.warn("Missing label");};o = new Year(labelindex+1970);break;}	//Startplatz
+      						case 18:{int labelindex = labellist.indexOf(JFlightlist.flightlist.list.get(nr).country);if(labelindex==-1){JLogger.log.warn("Missing label");};o = new Year(labelindex+1970);break;}						//Country
+      						case 19:{int labelindex = labellist.indexOf(JFlightlist.flightlist.list.get(nr).landingsite);if(labelindex==-1){JLogger.log.warn("Missing label");};o = new Year(labelindex+1970);break;}								//Landingssite
       						// A flight adds one value per tag, so a flight with three tags
       						// contributes to three bars.
-      						case 20:{int labelindex = labellist.indexOf(JLocale.International.getString(JFlightlist.flightlist.list.get(nr).taglist.get(tagnr)));if(labelindex==-1){JLogger.log.warn("Missing label");};o = (RegularTimePeriod) new Year(labelindex+1970);break;}	//Tags
+      						case 20:{int labelindex = labellist.indexOf(JLocale.International.getString(JFlightlist.flightlist.list.get(nr).taglist.get(tagnr)));if(labelindex==-1){JLogger.log.warn("Missing label");};o = new Year(labelindex+1970);break;}	//Tags
       						// Total puts every flight into the single period Year(1970). That is
       						// index 0 of the list holding only the "Total" label added further
       						// down.
-      						case 21:{o = (RegularTimePeriod) new Year(1970);					break;}					//Total
-                            default:{o = (RegularTimePeriod) new Day(date.day,date.month,date.year);	break;}
+      						case 21:{o = new Year(1970);					break;}					//Total
+                            default:{o = new Day(date.day,date.month,date.year);	break;}
       					}
             		
       				
@@ -2890,7 +2890,7 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
               								anz = t_number.getValue(o).intValue();
               							}
               							t_number.addOrUpdate(o,anz+1);
-              							t_set.addOrUpdate(o,((anz)*storedvalue+ (double) (JFlightlist.flightlist.list.get(nr).avgspeed.Get()/100.0))/(anz+1.0));break;	//Average speed
+              							t_set.addOrUpdate(o,((anz)*storedvalue+ (JFlightlist.flightlist.list.get(nr).avgspeed.Get()/100.0))/(anz+1.0));break;	//Average speed
               						}
               						break;
               				// Points are taken from the flight's current OLC category and divided
@@ -3131,15 +3131,15 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
       		Dimension s = Toolkit.getDefaultToolkit ().getScreenSize();
       		((ChartPanel) panel).setMinimumDrawHeight(20);
       		((ChartPanel) panel).setMinimumDrawWidth(20);
-      		((ChartPanel) panel).setMaximumDrawWidth((int) s.width);
-      		((ChartPanel) panel).setMaximumDrawHeight((int) s.height);
+      		((ChartPanel) panel).setMaximumDrawWidth(s.width);
+      		((ChartPanel) panel).setMaximumDrawHeight(s.height);
       		((ChartPanel) panel).setChart(t_chart);
       		
       		new JCustomMouseWheelHandler((ChartPanel) panel);
       		((ChartPanel) panel).setMouseWheelEnabled(true);
             
-            ((XYPlot) t_chart.getPlot()).setDomainPannable(true);
-            ((XYPlot) t_chart.getPlot()).setRangePannable(true);
+            t_chart.getXYPlot().setDomainPannable(true);
+            t_chart.getXYPlot().setRangePannable(true);
             
             insertAction(0,statistics_x);
             insertAction(0,statistics_y);

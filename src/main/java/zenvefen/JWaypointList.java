@@ -66,7 +66,7 @@ public class JWaypointList {
 				// The name element is optional in GPX; a waypoint without one gets an empty name.
 				if (wptArray[i].getName() == null) wptArray[i].setName("");
 
-				Double elevation;
+				double elevation;
 				if (wptArray[i].getEle() != null) {
 					elevation = wptArray[i].getEle().doubleValue();
 				} else {
@@ -79,21 +79,21 @@ public class JWaypointList {
 				// becomes a landing. The matching word is removed from the stored name, e.g.
 				// "Startplatz Nord" becomes "Nord".
 				if (wptArray[i].getName().toLowerCase().contains("lande")) {
-					wplist.add(new JWayPoint(wptArray[i].getLon().doubleValue(), wptArray[i].getLat().doubleValue(), elevation.doubleValue(), "",
+					wplist.add(new JWayPoint(wptArray[i].getLon().doubleValue(), wptArray[i].getLat().doubleValue(), elevation, "",
 							wptArray[i].getName().replaceAll("(?iu)(\\S*lande\\S*)", "").trim(), wptArray[i].getDesc(),
 							JWayPoint.Type_Landing));
 				} else if (wptArray[i].getName().toLowerCase().contains("start")) {
-					wplist.add(new JWayPoint(wptArray[i].getLon().doubleValue(), wptArray[i].getLat().doubleValue(), elevation.doubleValue(), "",
+					wplist.add(new JWayPoint(wptArray[i].getLon().doubleValue(), wptArray[i].getLat().doubleValue(), elevation, "",
 							wptArray[i].getName().replaceAll("(?iu)(\\S*start\\S*)", "").trim(), wptArray[i].getDesc(),
 							JWayPoint.Type_Start));
 				} else if (wptArray[i].getName().toLowerCase().contains("übung")
 						|| wptArray[i].getName().toLowerCase().contains("schlepp")) {
-					wplist.add(new JWayPoint(wptArray[i].getLon().doubleValue(), wptArray[i].getLat().doubleValue(), elevation.doubleValue(), "",
+					wplist.add(new JWayPoint(wptArray[i].getLon().doubleValue(), wptArray[i].getLat().doubleValue(), elevation, "",
 							wptArray[i].getName().replaceAll("(?iu)(\\S*übung\\S*)", "")
 									.replaceAll("(?iu)(\\S*schlepp\\S*)", "").trim(),
 							wptArray[i].getDesc(), JWayPoint.Type_Other));
 				} else {
-					wplist.add(new JWayPoint(wptArray[i].getLon().doubleValue(), wptArray[i].getLat().doubleValue(), elevation.doubleValue(), "",
+					wplist.add(new JWayPoint(wptArray[i].getLon().doubleValue(), wptArray[i].getLat().doubleValue(), elevation, "",
 							wptArray[i].getName(), wptArray[i].getDesc(), JWayPoint.Type_Waypoint));
 				}
 			}
