@@ -2,6 +2,7 @@ package zenvefen;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 
@@ -23,7 +24,7 @@ import org.jfree.chart.ui.RectangleEdge;
 public class JCustomChartMouseListener implements ChartMouseListener {
 	public void chartMouseClicked(ChartMouseEvent event) {
 		//If 3th mouse button is pressed, cutflight
-		if(event.getTrigger().getButton()==3){
+		if(event.getTrigger().getButton()==MouseEvent.BUTTON3){
 			int msx = event.getTrigger().getX();
 			int msy = event.getTrigger().getY();
 			long timeset = -1;

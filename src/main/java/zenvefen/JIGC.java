@@ -794,7 +794,7 @@ public class JIGC {
 				if (day.length() == 1) day = "0" + day;
 				
 				//Write Header
-				igcwriter.write("AXAT ZenveFen R" + JCommon.getRevision() + "\r\n");
+				igcwriter.write("A" + ZenveFenIgcID + " ZenveFen R" + JCommon.getRevision() + "\r\n");
 				igcwriter.write("HFDTE" + day + month + year + "\r\n");
 				igcwriter.write("HOPLTPILOT: " + flug.pilot.Get() + "\r\n");
 				igcwriter.write("HOGPS: " + flug.manufacturerGps.Get() + "\r\n");

@@ -282,14 +282,14 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
                // and 0 (YES_OPTION) for Yes, which shifts every photo of the flight. Closing the
                // dialog (-1) changes no photo.
                int answer = JOptionPane.showConfirmDialog(Main.frame, JLocale.International.getString("AskForPictureTimeCorrection"),JLocale.International.getString("TimeCorrection"),JOptionPane.YES_NO_OPTION);
-               if (answer==1) {
+               if (answer==JOptionPane.NO_OPTION) {
                   // user has pressed no / only one photo
                   JFlightlist.flightlist.GetSelected().pictureheaderlist.get(current_photo_nr-1).timeshift.SetTime(s);                        
                   // The single-photo branch and the all-photos loop below run the same three steps
                   // in the same order: set timeshift, transfer GPS data, write the header.
                   JFlightlist.flightlist.GetSelected().TransferGPStoPhoto(JFlightlist.flightlist.GetSelected().pictureheaderlist.get(current_photo_nr-1));
                   JFlightDataContainer.WritePictureHeader(JFlightlist.flightlist.GetSelected(),JFlightlist.flightlist.GetSelected().pictureheaderlist.get(current_photo_nr-1));
-               } else if (answer==0) {           
+               } else if (answer==JOptionPane.YES_OPTION) {           
                   // user has pressed yes / all photos
                   for (int i=0;i<JFlightlist.flightlist.GetSelected().pictureheaderlist.size();i++) {
                      JFlightlist.flightlist.GetSelected().pictureheaderlist.get(i).timeshift.SetTime(s);
@@ -415,7 +415,7 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
                        filename="null.jpg";
                      }
                   }
-                  if (resp==-1) filename="null.jpg";
+                  if (resp==JOptionPane.CLOSED_OPTION) filename="null.jpg";
                   
                   if (!(filename.equals("null.jpg"))) {
                      int    w=panel.getWidth();
@@ -1441,7 +1441,7 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
 	        
 	        // The many-flights button sets this flag, but it only stays set while at least 10
 	        // flights are selected.
-	        if (JFlightlist.flightlist.NumberOfFlightSelected()<10) DrawManyFlightSelected = false;
+	        if (JFlightlist.flightlist.NumberOfFlightSelected()<Main.MAXVIEWFLIGHT) DrawManyFlightSelected = false;
 
 			// The mode codes are 1 photo, 2 height, 3 distance, 4 vario, 5 map, 6 speed, 7
 			// statistics, 8 heading, 9 logger, 10 waypoints and 11 acceleration. Any other value
