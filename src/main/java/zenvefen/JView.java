@@ -2774,8 +2774,8 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
       					JLogger.log.warn("### Warning: Year < 1980 for flight number: "+nr);
       				}
       				
-      				java.util.Calendar cal1   = java.util.Calendar.getInstance();
-      				int akt_jahr = cal1.get(java.util.Calendar.YEAR);
+      				java.util.Calendar today   = java.util.Calendar.getInstance();
+      				int akt_jahr = today.get(java.util.Calendar.YEAR);
       				if(date.year > akt_jahr)
       				{
       					date.year=akt_jahr;
@@ -3128,11 +3128,11 @@ public class JView extends JCustomMultipleDockableWithAddButton implements Actio
       		
       		// Setting the maximum draw size to the screen and the minimum to 20 makes ChartPanel
       		// render at the real panel size instead of scaling a bitmap for large or small docks.
-      		Dimension s = Toolkit.getDefaultToolkit ().getScreenSize();
+      		Dimension screensize = Toolkit.getDefaultToolkit ().getScreenSize();
       		((ChartPanel) panel).setMinimumDrawHeight(20);
       		((ChartPanel) panel).setMinimumDrawWidth(20);
-      		((ChartPanel) panel).setMaximumDrawWidth(s.width);
-      		((ChartPanel) panel).setMaximumDrawHeight(s.height);
+      		((ChartPanel) panel).setMaximumDrawWidth(screensize.width);
+      		((ChartPanel) panel).setMaximumDrawHeight(screensize.height);
       		((ChartPanel) panel).setChart(t_chart);
       		
       		new JCustomMouseWheelHandler((ChartPanel) panel);
