@@ -440,8 +440,8 @@ public class JFlight {
       if (status == true) { // Select
         // Marked selected before loading, so it stays selected even if loading fails.
         this.selected = true;
-        TFile test = new TFile(JFlightDataContainer.GetIGCfilename(this));
-        if (test.exists() && test.isFile()) {
+        TFile igcfile = new TFile(JFlightDataContainer.GetIGCfilename(this));
+        if (igcfile.exists() && igcfile.isFile()) {
 
           JFlightlistIGCInfo igc = JIGC.ImportIGCfile(JFlightDataContainer.GetIGCfilename(this), null,
               this.logpointlist);
@@ -717,7 +717,7 @@ public class JFlight {
       this.maxDistance = 0;
       this.meanSpeed = 0;
       this.meanVario_std = 0;
-      int speadaverageanz = 0;
+      int speedaverageanz = 0;
       for (int i = startlogpoint; i < endlogpoint; i++) {
         // Minimum Height
         if (this.igcinfo != 2) { // check not pure baro
@@ -744,7 +744,7 @@ public class JFlight {
           double speed = this.logpointlist.get(i).gpsspeed; // in km/h
           if (speed >= 0) {
             this.meanSpeed = this.meanSpeed + Math.abs(speed);
-            speadaverageanz++;
+            speedaverageanz++;
           }
         }
 
@@ -757,11 +757,11 @@ public class JFlight {
           }
           // Divided by the point span plus one, not by the number of summed points. The sum is of
           // squares without subtracting a mean.
-          this.meanVario_std = this.meanVario_std + vario * vario / (double) (endlogpoint - startlogpoint + 1);
+          this.meanVario_std = this.meanVario_std + vario * vario / (endlogpoint - startlogpoint + 1);
         }
       }
       this.meanVario_std = Math.sqrt(this.meanVario_std); // now it's actually the mean_std_vario
-      this.meanSpeed = this.meanSpeed / speadaverageanz;
+      this.meanSpeed = this.meanSpeed / speedaverageanz;
 
       // Now calculate the standard deviation of the ground speed
       this.meanSpeed_std = 0;
@@ -774,7 +774,7 @@ public class JFlight {
               speed = this.meanSpeed;
             }
             this.meanSpeed_std = this.meanSpeed_std + ((this.meanSpeed - speed) * (this.meanSpeed - speed))
-                / speadaverageanz;
+                / speedaverageanz;
           }
         }
       }
